@@ -1,0 +1,7 @@
+package wizq.mjtw.ui.render;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class Constants {
+}

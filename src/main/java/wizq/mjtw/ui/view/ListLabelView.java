@@ -1,0 +1,113 @@
+package wizq.mjtw.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import wizq.mjtw.R;
+
+/**
+ * A row with a label and a value. The texts are copied into the inflated children during onDraw.
+ */
+public class ListLabelView extends RelativeLayout {
+
+	private int		m_BackgroundColorID;
+	private String	m_Label;
+	private String	m_Value;
+	
+	public ListLabelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		constructor(context, attrs);
+	}
+
+	public ListLabelView(Context context) {
+		super(context);
+		
+		constructor(context, null);
+	}
+	
+	/**
+	 * Shared by both constructors. attrs is null when the view is created from code, and then the
+	 * label stays empty.
+	 */
+	private void constructor(Context context, AttributeSet attrs) {
+		
+		m_Label = "";
+		m_Value = "";
+		m_BackgroundColorID = 0;
+		
+		if (attrs != null) {
+			TypedArray customAttributeList = context.obtainStyledAttributes(attrs, R.styleable.wizqWidget);
+			int numberOfCustomAttributes = customAttributeList.getIndexCount();
+			for(int i = 0; i < numberOfCustomAttributes; ++ i) {
+				int attr = customAttributeList.getIndex(i);
+				// styleable index: 0 is the label, 1 the background color
+				switch (attr) {
+				case 0:
+					m_Label = customAttributeList.getString(attr);
+					break;
+				case 1:
+					m_BackgroundColorID = customAttributeList.getInt(attr, 0);
+					break;
+				}
+			}
+
+			// The TypedArray has to be recycled once all attributes are read.
+			customAttributeList.recycle();
+		}
+
+		// A ViewGroup skips onDraw by default. Without this call the label and value would never
+		// be copied into the texts.
+		setWillNotDraw(false);
+		
+		LayoutInflater.from(getContext()).inflate(R.layout.list_label_view, this);
+		
+		postInvalidate();
+	}
+	
+	@Override	
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		final int backgroundColorID = m_BackgroundColorID;
+		setBackgroundResource(R.drawable.statistic_bar);
+
+		
+		TextView labelTextView = (TextView)findViewById(R.id.listLabelViewLabel);
+		if(labelTextView != null) {
+			labelTextView.setText(m_Label);
+		}
+		
+		TextView valueTextView = (TextView)findViewById(R.id.listLabelViewValue);
+		if(valueTextView != null) {
+			valueTextView.setText(m_Value);
+		}
+	}
+	
+	/**
+	 * Null is ignored and keeps the current text, while an empty string clears it.
+	 */
+	public void setLabelText(String label) {
+		if(label != null) {
+			m_Label = label;
+			postInvalidate();
+		}
+	}
+	
+	public void setValueText(String value) {
+		if(value != null) {
+			m_Value = value;
+			postInvalidate();
+		}
+	}
+	
+	public void setBackgroundColorID(int value) {
+		m_BackgroundColorID = value;
+		postInvalidate();
+	}
+}
