@@ -1027,7 +1027,7 @@ public class WizQAPI {
 	 */
 	static String getAd(AdType adType) throws ClientProtocolException, IOException,
 			URISyntaxException {
-		String getUrl = (isSandboxMode() ? SANDBOX_AD_URL : PRODUCTION_AD_URL) + "?method=getXSell&project_id=" +
+		String getUrl = System.getProperty("wizq.ad.url", isSandboxMode() ? SANDBOX_AD_URL : PRODUCTION_AD_URL) + "?method=getXSell&project_id=" +
 				WizQAPI.getProjectID() + "&type=" + adType.toString();
 		Log.v("WIZQAPI", "Getting ad: " + getUrl);
 

@@ -376,7 +376,7 @@ public class ConnectionManager implements IEventListener {
 			
 			if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			}
-			m_ServerURL = "http://game.example/account_management.php";
+			m_ServerURL = System.getProperty("mjtw.server.url", "http://game.example/account_management.php");
 			m_IsDebuggable = false;
 			
 			m_WebConnectionHandler = new WebConnectionHandler(m_ServerURL);

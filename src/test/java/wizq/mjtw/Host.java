@@ -1,0 +1,125 @@
+package wizq.mjtw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.MarketBillingServiceStandIn;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import standin.ad.AdServer;
+import standin.game.GameServer;
+
+/**
+ * The host's part, for the tests and the start: the stand-in servers, the Market binding, a clean
+ * process for each run, and the main looper kept going while the network threads work.
+ */
+public final class Host {
+
+	public static final String MARKET_BIND_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
+
+	private static final String[] SINGLETONS = {
+			"wizq.utils.event.EventHub.s_EventHub",
+			"wizq.mjtw.com.ConnectionManager.s_ConnectionManager",
+			"wizq.mjtw.com.gameConnection.GameConnectionData.s_ConnectionData",
+			"wizq.mjtw.system.UserManager.s_UserManager",
+			"wizq.mjtw.system.TableManager.s_TableManager",
+			"wizq.mjtw.system.BillingManager.s_BillingManager",
+			"wizq.mjtw.system.SoundManager.s_SoundManager",
+			"wizq.mjtw.system.DeviceUuidFactory.s_DeviceUuid",
+			"wizq.mjtw.ui.render.MahjongGraphicsManager.s_MahjongGraphicsManager",
+			"wizq.mjtw.service.BillingService.s_MarketBillingService" };
+
+	private Host() {
+	}
+
+	/** Starts the stand-in game server and points the client at it. */
+	public static GameServer startGameServer() throws Exception {
+		GameServer server = GameServer.start(0, 0);
+		System.setProperty("mjtw.server.url", server.baseUrl() + "account_management.php");
+		return server;
+	}
+
+	/** Starts the stand-in ad server and points the SDK at it. */
+	public static AdServer startAdServer() throws Exception {
+		AdServer server = new AdServer();
+		server.start(0);
+		System.setProperty("wizq.ad.url", server.baseUrl() + AdServer.AD_PATH);
+		return server;
+	}
+
+	/**
+	 * Binds the Market billing intent to the stand-in Market, as a device with the Market would.
+	 * Call it before the main looper first runs, so that the application's bind reaches it.
+	 */
+	public static void bindMarket() {
+		Application application = RuntimeEnvironment.getApplication();
+		Intent bindIntent = new Intent(MARKET_BIND_ACTION);
+		// Registered before the service is created, since creating it runs the main looper.
+		ServiceController<MarketBillingServiceStandIn> market = Robolectric.buildService(MarketBillingServiceStandIn.class, bindIntent);
+		ShadowApplication shadowApplication = shadowOf(application);
+		shadowApplication.setComponentNameAndServiceForBindServiceForIntent(bindIntent,
+				new ComponentName(application, MarketBillingServiceStandIn.class), market.get().onBind(bindIntent));
+		market.create();
+	}
+
+	/** Forgets the app's singletons, as a new process would. */
+	public static void resetProcess() throws Exception {
+		for (String singleton : SINGLETONS) {
+			int dot = singleton.lastIndexOf('.');
+			java.lang.reflect.Field field = Class.forName(singleton.substring(0, dot)).getDeclaredField(singleton.substring(dot + 1));
+			field.setAccessible(true);
+			Object instance = field.get(null);
+			if (instance instanceof wizq.mjtw.com.ConnectionManager) {
+				((wizq.mjtw.com.ConnectionManager) instance).stop();
+			}
+			field.set(null, null);
+		}
+	}
+
+	/** Runs the main looper, its clock going with the real one, until the condition holds. */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Runs the main looper for the given time, its clock going with the real one. */
+	public static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		idleUntil(() -> System.currentTimeMillis() >= end, millis + 1000);
+	}
+
+	/** The activity that the given one started last, created, started and resumed. */
+	public static <T extends Activity> T follow(Activity from, Class<T> activityClass) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+}
