@@ -39,7 +39,7 @@ public class WebConnectionHandler
 	
 	/**
 	 * A null or empty URL returns "" without a request or an event. On failure the error event is
-	 * dispatched and the text read so far, often "", is returned.
+	 * dispatched and null is returned.
 	 */
 	private String webRequest(String url)
 	{			
@@ -66,10 +66,12 @@ public class WebConnectionHandler
 			} 
 			catch (MalformedURLException ex) 
 			{
+				xmlResult = null;
 				EventHub.getInstance().dispatchEvent(ConnectionEvent.createWebConnectionMessageReceivedResponse(this, ReturnCode.WEB_REQUEST_SERVER_NOT_AVAILABLE, ex.getMessage()));
 			}
 			catch (IOException ex) 
 			{
+				xmlResult = null;
 				EventHub.getInstance().dispatchEvent(ConnectionEvent.createWebConnectionMessageReceivedResponse(this, ReturnCode.WEB_REQUEST_SERVER_NOT_AVAILABLE, ex.getMessage()));
 			}
 		}
@@ -106,9 +108,12 @@ public class WebConnectionHandler
 		@Override
 		public void run()
 		{
-			// Runs after webRequest returns, whether or not it dispatched an error event.
+			// Runs after webRequest returns; a failure has had its error event there, and gets no other.
 			String xmlResult = webRequest(m_RequestURL);
-			dispatchCompleteEvent(xmlResult);	
+			if (xmlResult != null)
+			{
+				dispatchCompleteEvent(xmlResult);
+			}
 		}
 	}
 }
