@@ -155,8 +155,11 @@ public class SocketGameConnection implements IGameConnection {
         return isConnected;
     }
 
+    /**
+     * Synchronized: screens and their timers send from several threads, and a frame goes out in two writes.
+     */
     @Override
-    public boolean send(GameOutgoingMessage message) {
+    public synchronized boolean send(GameOutgoingMessage message) {
         boolean succeed = false;
         if (message != null) {
             if (isConnected()) {
