@@ -8,6 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
 import com.android.vending.billing.MarketBillingServiceStandIn;
 
 import java.time.Duration;
@@ -15,11 +21,16 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import standin.ad.AdServer;
 import standin.game.GameServer;
+import wizq.mjtw.com.gameConnection.GameProtocolBuilder;
+import wizq.mjtw.datamodel.Enums.GameMode;
+import wizq.utils.gameConnection.GameOutgoingMessage;
+import wizq.utils.tools.HelperFunctions;
 
 /**
  * The host's part, for the tests and the start: the stand-in servers, the Market binding, a clean
@@ -121,5 +132,46 @@ public final class Host {
 			throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/**
+	 * The activity that the given screen started last, created, started and resumed; the given screen, if it
+	 * has finished, is paused first, then stopped and destroyed, as Android does with a finished activity.
+	 */
+	public static <T extends Activity> ActivityController<T> handOver(ActivityController<?> from, Class<T> activityClass) {
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
+		if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
+		}
+		boolean finished = from.get().isFinishing();
+		if (finished) {
+			from.pause();
+		}
+		ActivityController<T> next = Robolectric.buildActivity(activityClass, intent).setup();
+		if (finished) {
+			from.stop().destroy();
+		}
+		return next;
+	}
+
+	/**
+	 * Another user, on another device, who names himself and opens a table (price index 1, one round) to
+	 * wait at, through a socket of his own: he stays there until it is closed.
+	 */
+	public static Socket openTable(GameServer server, String name) throws Exception {
+		String reply = new String(new URL(server.baseUrl() + "account_management.php?cmd=get_user_and_server_list_with_device_id&device_id="
+				+ UUID.randomUUID() + "&account_type=2&is_encrypted=0").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		int user = Integer.parseInt(reply.replaceAll(".*<user_id>(\\d+)<.*", "$1"));
+		int session = Integer.parseInt(reply.replaceAll(".*<session_id>(\\d+)<.*", "$1"));
+		Socket socket = new Socket("127.0.0.1", server.tcpPort());
+		OutputStream out = socket.getOutputStream();
+		for (GameOutgoingMessage message : new GameOutgoingMessage[] { GameProtocolBuilder.createLogicalConnectMessage((byte) 1, user, session),
+				GameProtocolBuilder.createInitializeAccountMessage((byte) 2, user, name, (short) 1),
+				GameProtocolBuilder.createPlayNowMessage((byte) 3, user, GameMode.NEWBIE, 1, 1) }) {
+			byte[] frame = message.toByteArray();
+			out.write(HelperFunctions.intToByteArray(frame.length));
+			out.write(frame);
+		}
+		return socket;
 	}
 }

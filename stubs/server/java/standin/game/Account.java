@@ -23,7 +23,7 @@ public final class Account {
 	/** Unix seconds of the last socket login. */
 	public int lastLogin;
 	/** Day of the last daily allowance (GET_LOGIN_SUMMARY). */
-	LocalDate allowanceDay;
+	public LocalDate allowanceDay;
 	/** CLAIM_BANKRUPT_PROTECTION counters. */
 	int timesBankrupted, timesProtected;
 	/** Payment nonces issued by generate_android_payment_nonce and not yet used. */
