@@ -87,7 +87,7 @@ public class Evaluator {
                     }
                     // Puts back the tile removed above, so the closed-tile count is the same at
                     // the start of each outer iteration.
-                    hand.addClosedTile(lastTileID, false);
+                    hand.addClosedTile(lastTileID, true);
                 }
                 
             }
@@ -100,6 +100,9 @@ public class Evaluator {
             return possibleListenList;
         }
         
+        if (tileID.isValid()) {
+            hand.removeClosedTile(tileID, true);
+        }
         return possibleListenList;
     }
     
@@ -156,7 +159,7 @@ public class Evaluator {
                                 }
                             }
                         }
-                        hand.addClosedTile(lastTileID, false);
+                        hand.addClosedTile(lastTileID, true);
                     }
                     
                 }
@@ -267,6 +270,7 @@ public class Evaluator {
                     break;
                 }
             }
+            succeed = succeed && isEyeFound;
         }
         return succeed;
     }
@@ -386,7 +390,7 @@ public class Evaluator {
                     }
                     else {
                         Integer numberOfTile = uniqueTileCountTable.get(clTile);
-                        if (numberOfTile.intValue() > 1)
+                        if (numberOfTile.intValue() > 0)
                         {
                             if (disposableTileList.contains(clTile) == false) {
                                 disposableTileList.add(clTile);
@@ -395,7 +399,7 @@ public class Evaluator {
                         else {
                             ++numberOfSixteenSOTile;
                         }
-                        uniqueTileCountTable.put(clTile, numberOfTile);
+                        uniqueTileCountTable.put(clTile, numberOfTile + 1);
                     }
                     // More than two tiles that do not fit means the hand is more than one swap
                     // away, so scanning stops.
