@@ -41,7 +41,7 @@ public final class GameServer {
 	private final Map<Account, Integer> m_SessionIds = new HashMap<>();
 	private final List<Session> m_Sessions = new ArrayList<>();
 	private final Random m_Random = new Random();
-	private final int m_DelayMs = Integer.getInteger("standin.delay.ms", 150);
+	private final int m_DelayMs = Integer.getInteger("standin.delay.ms", 400);
 	private HttpServer m_Http;
 	private ServerSocket m_Tcp;
 	private int m_NextId = 1001;
