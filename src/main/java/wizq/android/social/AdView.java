@@ -101,9 +101,12 @@ public class AdView extends ImageButton {
 		Display display = currentActivity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		// Screen size in pixels, used below to scale the banner.
+		// Screen size in pixels, used below to scale the banner and sent with a click's tracking.
 		m_Width = size.x;
 		m_Height = size.y;
+		m_ScreenWidth = m_Width;
+		m_ScreenHeight = m_Height;
+		m_ScreenDensity = currentActivity.getResources().getDisplayMetrics().densityDpi;
 		
 		final OnAdLoadedListener thisOnAdLoadedListener = onAdLoadedListener;
 		m_CurrentActivity = currentActivity;

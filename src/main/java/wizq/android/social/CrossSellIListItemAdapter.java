@@ -62,9 +62,10 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View row = convertView;
+		// A recycled convertView shows another position's title, icon and link, so every row is
+		// inflated and filled anew.
+		View row = null;
 
-		// A recycled convertView is returned as it is. Only new rows are inflated and filled.
 		if (row == null) {
 			LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 			final View newRow = inflater.inflate(m_LayoutResourceId, parent, false);

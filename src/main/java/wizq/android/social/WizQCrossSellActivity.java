@@ -98,7 +98,10 @@ public class WizQCrossSellActivity extends Activity {
                         }
                     };
 
-                    runOnUiThread(loadAdTask);
+                    // A reply other than 200 gives null, which leaves the list empty.
+                    if (jsonResult != null) {
+                        runOnUiThread(loadAdTask);
+                    }
 
                 } catch (ClientProtocolException e1) {
                     e1.printStackTrace();
