@@ -2,8 +2,10 @@
 // "com.android.vending.billing.MarketBillingService.BIND"). It answers UNPAID: billing is
 // supported, but every purchase ends as cancelled by the user, so no purchase data ever exists.
 // Only test code may set s_PaidSigningKey, which makes purchases go through, with the purchase
-// data signed by that key. Answers come from the requests and the notifications it holds; its
-// broadcasts go out on the main thread after the request has returned, as the Market's arrive.
+// data signed by that key. A paid checkout closes (its RESPONSE_CODE, RESULT_OK) once the app has
+// confirmed the purchase's notification. Answers come from the requests and the notifications it
+// holds; its broadcasts go out on the main thread after the request has returned, as the Market's
+// arrive.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -29,8 +31,8 @@ import java.util.Map;
 public class MarketBillingServiceStandIn extends Service {
 	/**
 	 * Test-only switch, null (unpaid) by default. A key makes every purchase go through; the
-	 * purchase data is then signed with it (SHA1withRSA, Base64), for the game server to check
-	 * against the matching public key.
+	 * purchase data is then signed with it (SHA1withRSA, Base64). The stand-in game server checks
+	 * the purchase's nonce, not this signature.
 	 */
 	public static volatile PrivateKey s_PaidSigningKey = null;
 
@@ -44,6 +46,8 @@ public class MarketBillingServiceStandIn extends Service {
 	private long m_LastNotificationID = 0;
 	/** Purchases notified to the app and not yet confirmed, by notification id. */
 	private final Map<String, JSONObject> m_PendingOrderMap = new LinkedHashMap<String, JSONObject>();
+	/** The purchase request of each pending purchase, by notification id, answered at its confirmation. */
+	private final Map<String, Long> m_CheckoutRequestMap = new LinkedHashMap<String, Long>();
 
 	private final IMarketBillingService.Stub m_Binder = new IMarketBillingService.Stub() {
 		public Bundle sendBillingRequest(Bundle request) {
@@ -81,6 +85,12 @@ public class MarketBillingServiceStandIn extends Service {
 			}
 			long requestID = acceptRequest(response);
 			broadcastResponseCode(packageName, requestID, anyConfirmed ? RESULT_OK : RESULT_ERROR);
+			for (String notifyID : request.getStringArray("NOTIFY_IDS")) {
+				Long checkoutRequestID = m_CheckoutRequestMap.remove(notifyID);
+				if (checkoutRequestID != null) {
+					broadcastResponseCode(packageName, checkoutRequestID, RESULT_OK);
+				}
+			}
 		}
 		else {
 			response.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
@@ -90,7 +100,7 @@ public class MarketBillingServiceStandIn extends Service {
 
 	/**
 	 * Hands out the checkout intent. Unpaid, the user then cancels it; paid, the purchase is made
-	 * and notified with IN_APP_NOTIFY.
+	 * and notified with IN_APP_NOTIFY, and the checkout is answered when that is confirmed.
 	 */
 	private void requestPurchase(Bundle request, String packageName, Bundle response) {
 		String itemID = request.getString("ITEM_ID");
@@ -118,7 +128,7 @@ public class MarketBillingServiceStandIn extends Service {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		broadcastResponseCode(packageName, requestID, RESULT_OK);
+		m_CheckoutRequestMap.put(notificationID, requestID);
 		broadcast(new Intent("com.android.vending.billing.IN_APP_NOTIFY").setPackage(packageName)
 				.putExtra("notification_id", notificationID));
 	}

@@ -1,6 +1,8 @@
 // Stand-in for the In-app Billing v3 sample helper (IabHelper) over Google Play: it answers UNPAID.
 // Setup succeeds, the user owns nothing, every purchase flow ends as cancelled by the user, and
-// consuming fails because nothing is owned. Answers arrive on the main thread, as the helper's do.
+// consuming fails because nothing is owned. Only test code may set s_Paid, which makes purchases
+// go through: the item is then owned until it is consumed. Answers arrive on the main thread, as
+// the helper's do.
 package com.android.vending.billing.util;
 
 import android.app.Activity;
@@ -10,12 +12,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class IabHelper {
 	static final int BILLING_RESPONSE_RESULT_OK = 0;
 	private static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	private static final int IABHELPER_USER_CANCELLED = -1005;
+
+	/** Test-only switch, false (unpaid) by default. */
+	public static volatile boolean s_Paid = false;
+	/** The items the user owns, by SKU; the store keeps them for every helper. */
+	private static final Map<String, Purchase> s_OwnedMap = new HashMap<String, Purchase>();
 
 	private final Handler m_MainHandler = new Handler(Looper.getMainLooper());
 	private boolean m_DebugLog = false;
@@ -24,8 +33,9 @@ public class IabHelper {
 	private boolean m_Disposed = false;
 
 	/**
-	 * The key is the app's public key that purchase signatures are checked against. No purchase is
-	 * ever made here, so nothing is checked with it.
+	 * The key is the app's public key that purchase signatures are checked against. Unpaid, no
+	 * purchase is ever made; a test's paid purchase carries no signed data, so nothing is checked
+	 * with it.
 	 */
 	public IabHelper(Context context, String base64PublicKey) {
 	}
@@ -53,7 +63,13 @@ public class IabHelper {
 		if (!m_SetupDone) {
 			throw new IllegalStateException("IAB helper is not set up. Can't perform operation: queryInventory");
 		}
-		return new Inventory();
+		Inventory inventory = new Inventory();
+		synchronized (s_OwnedMap) {
+			for (Purchase purchase : s_OwnedMap.values()) {
+				inventory.addPurchase(purchase);
+			}
+		}
+		return inventory;
 	}
 
 	public void launchPurchaseFlow(Activity activity, final String sku, int requestCode, final OnIabPurchaseFinishedListener listener) {
@@ -61,8 +77,15 @@ public class IabHelper {
 		logDebug("Launching buy intent for " + sku + ". Request code: " + requestCode);
 		m_MainHandler.post(new Runnable() {
 			public void run() {
+				Purchase purchase = s_Paid ? new Purchase(sku) : null;
+				if (purchase != null) {
+					synchronized (s_OwnedMap) {
+						s_OwnedMap.put(sku, purchase);
+					}
+				}
 				if (listener != null) {
-					listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+					listener.onIabPurchaseFinished(purchase != null ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
+							: new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), purchase);
 				}
 			}
 		});
@@ -79,8 +102,13 @@ public class IabHelper {
 		checkNotDisposed();
 		m_MainHandler.post(new Runnable() {
 			public void run() {
+				boolean owned;
+				synchronized (s_OwnedMap) {
+					owned = purchase != null && s_OwnedMap.remove(purchase.getSku()) != null;
+				}
 				if (listener != null) {
-					listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + (purchase == null ? null : purchase.getSku())));
+					listener.onConsumeFinished(purchase, owned ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
+							: new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + (purchase == null ? null : purchase.getSku())));
 				}
 			}
 		});
