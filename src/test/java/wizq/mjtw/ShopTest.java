@@ -1,0 +1,150 @@
+package wizq.mjtw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.vending.billing.MarketBillingServiceStandIn;
+
+import java.security.KeyPairGenerator;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.game.GameServer;
+import wizq.mjtw.activity.InitializationActivity;
+import wizq.mjtw.activity.LobbyActivity;
+import wizq.mjtw.activity.SplashScreenActivity;
+import wizq.mjtw.datamodel.PurchasableProduct;
+import wizq.mjtw.system.BillingManager;
+import wizq.mjtw.system.UserManager;
+import wizq.mjtw.ui.view.InitializeAccountDialog;
+import wizq.mjtw.ui.view.LoginSummaryDialog;
+import wizq.mjtw.ui.view.ShoppingDialog;
+import wizq.utils.tools.HelperFunctions;
+
+/**
+ * The lobby's shop (Market billing v2 through the stand-in Market and game server) and its ads.
+ * The application is made after the process reset, so that its billing registration is this run's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class ShopTest {
+	private GameServer m_Server;
+	private ActivityController<LobbyActivity> m_Lobby;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.resetProcess();
+		m_Server = Host.startGameServer();
+		Host.bindMarket();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		MarketBillingServiceStandIn.s_PaidSigningKey = null;
+		if (m_Lobby != null) {
+			m_Lobby.pause().stop().destroy();	// leaving ends the lobby's table list timer
+		}
+		Host.resetProcess();
+		m_Server.stop();
+	}
+
+	@Test
+	public void shopListsProductsAndUnpaidPurchaseLeavesGold() {
+		LobbyActivity lobby = loginToLobby();
+		int gold = myGold();
+		ShoppingDialog shop = openShop(lobby);
+		LinearLayout list = shop.findViewById(R.id.catalogButtonLayout);
+		assertEquals(BillingManager.getInstance().getAvailableProductList().size(), list.getChildCount());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			PurchasableProduct product = BillingManager.getInstance().getAvailableProductList().get(i);
+			assertTrue(((Button) list.getChildAt(i)).getText().toString().endsWith(lobby.getString(product.getPriceStringID())));
+		}
+		list.getChildAt(0).performClick();
+		assertEquals("com.android.vending", shadowOf(lobby).peekNextStartedActivity().getPackage());	// the checkout
+		assertTrue(Host.idleUntil(ShopTest::lobbyRelaunched, 5000));	// the user cancelled it
+		assertEquals(gold, myGold());
+		assertTrue(goldText(lobby).contains(HelperFunctions.getCommaSeparatedString(gold)));
+	}
+
+	@Test
+	public void paidPurchaseIsVerifiedByServerAndLobbyShowsNewGold() throws Exception {
+		MarketBillingServiceStandIn.s_PaidSigningKey = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
+		LobbyActivity lobby = loginToLobby();
+		int gold = myGold();
+		openShop(lobby).<LinearLayout>findViewById(R.id.catalogButtonLayout).getChildAt(0).performClick();
+		String expected = HelperFunctions.getCommaSeparatedString(gold + 20000);	// android.wizq.mahjongtw.20000g
+		assertTrue(Host.idleUntil(() -> goldText(lobby).contains(expected), 5000));
+		assertEquals(gold + 20000, myGold());
+	}
+
+	@Test
+	public void lobbyShowsBannerAndEarnOpensOfferWall() {
+		LobbyActivity lobby = loginToLobby();
+		LinearLayout ad = lobby.findViewById(R.id.lobbyAdLayout);
+		assertTrue(Host.idleUntil(() -> ad.getChildCount() == 1, 2000));
+		lobby.findViewById(R.id.earnGoldButton).performClick();
+		assertTrue(ShadowLog.getLogsForTag("TapjoyConnect").stream().anyMatch(l -> l.msg.startsWith("offer wall requested")));
+	}
+
+	private int myGold() {
+		synchronized (m_Server) {
+			return m_Server.account(UserManager.getInstance().getMyUserID()).gold;
+		}
+	}
+
+	private static String goldText(LobbyActivity lobby) {
+		return ((TextView) lobby.findViewById(R.id.userInfoTextView)).getText().toString();
+	}
+
+	/** Whether the billing service has started the lobby again, as it does when a checkout ends. */
+	private static boolean lobbyRelaunched() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return intent != null && LobbyActivity.class.getName().equals(intent.getComponent().getClassName());
+	}
+
+	private static ShoppingDialog openShop(LobbyActivity lobby) {
+		lobby.findViewById(R.id.buyGoldButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ShoppingDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Logs a new player in through the app's screens, as far as the lobby. */
+	private LobbyActivity loginToLobby() {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		InitializationActivity init = Host.follow(splash, InitializationActivity.class);
+		assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InitializeAccountDialog, 5000));
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.playerNameTextEdit)).setText("Buyer");
+		form.findViewById(R.id.submitAccountButton).performClick();
+		assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginSummaryDialog, 5000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.closeLoginSummaryButton).performClick();
+		assertTrue(Host.idleUntil(() -> shadowOf(init).peekNextStartedActivity() != null, 5000));
+		Intent next = shadowOf(init).getNextStartedActivity();
+		assertEquals(LobbyActivity.class.getName(), next.getComponent().getClassName());
+		m_Lobby = Robolectric.buildActivity(LobbyActivity.class, next).setup();
+		Host.idleFor(100);
+		return m_Lobby.get();
+	}
+}
