@@ -131,19 +131,17 @@ public class ShopTest {
 
 	/** Logs a new player in through the app's screens, as far as the lobby. */
 	private LobbyActivity loginToLobby() {
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		InitializationActivity init = Host.follow(splash, InitializationActivity.class);
+		ActivityController<InitializationActivity> init = Host.handOver(splash, InitializationActivity.class);
 		assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InitializeAccountDialog, 5000));
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.playerNameTextEdit)).setText("Buyer");
 		form.findViewById(R.id.submitAccountButton).performClick();
 		assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginSummaryDialog, 5000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.closeLoginSummaryButton).performClick();
-		assertTrue(Host.idleUntil(() -> shadowOf(init).peekNextStartedActivity() != null, 5000));
-		Intent next = shadowOf(init).getNextStartedActivity();
-		assertEquals(LobbyActivity.class.getName(), next.getComponent().getClassName());
-		m_Lobby = Robolectric.buildActivity(LobbyActivity.class, next).setup();
+		assertTrue(Host.idleUntil(() -> init.get().isFinishing(), 5000));
+		m_Lobby = Host.handOver(init, LobbyActivity.class);
 		Host.idleFor(100);
 		return m_Lobby.get();
 	}
