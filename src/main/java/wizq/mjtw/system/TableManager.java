@@ -343,9 +343,9 @@ public class TableManager implements IEventListener
 						}
 						else
 						{
-							// For another player, only a covered kong takes tiles from the hidden
-							// hand here, three placeholders in all.
-							if (dataPackage.getKongFormation() == TileGroupFormationType.COVERED_KONG)
+							// For another player, a covered or exposed kong takes three placeholders
+							// from the hidden hand; a kong on pong takes none.
+							if (dataPackage.getKongFormation() != TileGroupFormationType.KONG_ON_PONG)
 							{
 								/* retrieve tiles from the player's hand */
 								for (int k = 0; k < 3; k++)
@@ -397,12 +397,17 @@ public class TableManager implements IEventListener
 
 							// Discarding a tile other than the drawn one moves the drawn tile into
 							// the closed tiles. Discarding the drawn tile leaves them as they are.
-							// Only my hand holds real IDs, so other players skip this.
 							if (discardTileID != newTileID)
 							{
 								hand.removeClosedTile(discardTileID, false);
 								hand.addClosedTile(newTileID, true);
 							}
+						}
+						// Another player with no drawn tile (after a pong or chow) discards a
+						// placeholder from the hidden hand.
+						else if (!hand.getNewTile().isValid())
+						{
+							hand.removeClosedTile(TileID.CONCEALED, false);
 						}
 
 						hand.setNewTile(TileID.UNKNOWN);
@@ -785,7 +790,7 @@ public class TableManager implements IEventListener
 	}
 
 	/**
-	 * Only DISCARD entries count, so a listen discard is skipped. The same holds for
+	 * DISCARD and LISTEN entries count, a listen being a discard too. The same holds for
 	 * getLastDiscardOrientation and getLastDiscardTileID.
 	 */
 	public TableHistoryDiscardEntry getLastDiscardHistoryEntry()
@@ -797,7 +802,7 @@ public class TableManager implements IEventListener
 		{
 			TableHistoryEntry thisEntry = m_CompleteHistoryList.get(i);
 
-			if (thisEntry.getMahjongAction() == MahjongAction.DISCARD)
+			if (thisEntry.getMahjongAction() == MahjongAction.DISCARD || thisEntry.getMahjongAction() == MahjongAction.LISTEN)
 			{
 				entry = (TableHistoryDiscardEntry) thisEntry;
 				break;
@@ -855,7 +860,7 @@ public class TableManager implements IEventListener
 		{
 			TableHistoryEntry thisEntry = m_CompleteHistoryList.get(i);
 
-			if (thisEntry.getMahjongAction() == MahjongAction.DISCARD)
+			if (thisEntry.getMahjongAction() == MahjongAction.DISCARD || thisEntry.getMahjongAction() == MahjongAction.LISTEN)
 			{
 				orientation = ((TableHistoryDiscardEntry) thisEntry).getOrientation();
 				break;
@@ -874,7 +879,7 @@ public class TableManager implements IEventListener
 		{
 			TableHistoryEntry thisEntry = m_CompleteHistoryList.get(i);
 
-			if (thisEntry.getMahjongAction() == MahjongAction.DISCARD)
+			if (thisEntry.getMahjongAction() == MahjongAction.DISCARD || thisEntry.getMahjongAction() == MahjongAction.LISTEN)
 			{
 				tileID = ((TableHistoryDiscardEntry) thisEntry).getDiscardedTileID();
 				break;
@@ -1820,14 +1825,8 @@ public class TableManager implements IEventListener
 	{
 		if (m_IsCruiseControl != enabled)
 		{
-			// Enabling always takes effect. Disabling only does while the table is GAME_PLAYING,
-			// so a disable from reset, startRound or a WIN in any other state leaves the flag
-			// unchanged.
-			if (enabled == true || m_TableActivityState == TableActivityState.GAME_PLAYING)
-			{
-				m_IsCruiseControl = enabled;
-				EventHub.getInstance().dispatchEvent(TableManagerEvent.createCruiseControlChangedEvent(this));
-			}
+			m_IsCruiseControl = enabled;
+			EventHub.getInstance().dispatchEvent(TableManagerEvent.createCruiseControlChangedEvent(this));
 		}
 	}
 
@@ -1859,8 +1858,6 @@ public class TableManager implements IEventListener
 	 */
 	private void reset()
 	{
-		// This must run before the state is cleared below. Once the state is UNKNOWN,
-		// setCruiseControlEnabled would ignore the disable request.
 		this.setCruiseControlEnabled(false);
 		m_GameMode = GameMode.UNKNOWN;
 		m_TableActivityState = TableActivityState.UNKNOWN;
@@ -2120,7 +2117,8 @@ public class TableManager implements IEventListener
 	}
 
 	/**
-	 * Allowed only right after a discard, with exactly three tiles that include the discarded one.
+	 * Allowed only right after a discard (a listen discard too), with exactly three tiles that
+	 * include the discarded one.
 	 * The caller's list is sorted in place. The server receives the discarded tile first, then the
 	 * others in ascending value: {B, T, A} with A < B and T discarded sends {T, A, B}. Every entry
 	 * equal to T is dropped from the tail, so a list holding T twice sends two tiles.
@@ -2129,7 +2127,7 @@ public class TableManager implements IEventListener
 	{
 		do
 		{
-			if (this.getCurrentMahjongAction() != MahjongAction.DISCARD)
+			if (this.getCurrentMahjongAction() != MahjongAction.DISCARD && this.getCurrentMahjongAction() != MahjongAction.LISTEN)
 			{
 				break;
 			}
