@@ -6,17 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingServiceStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ad.AdServer;
 import standin.game.GameServer;
@@ -41,6 +47,8 @@ public final class Host {
 			"wizq.mjtw.ui.render.MahjongGraphicsManager.s_MahjongGraphicsManager",
 			"wizq.mjtw.service.BillingService.s_MarketBillingService" };
 
+	private static final List<Activity> s_Screens = new ArrayList<>();
+
 	private Host() {
 	}
 
@@ -60,6 +68,90 @@ public final class Host {
 	}
 
 	/**
+	 * Takes a new user from the launcher to the lobby through the app's own screens, against the
+	 * stand-in game server of {@link #startGameServer()}: the splash, the initialization with the
+	 * account form (this name) and the daily bonus. Each screen left is closed (paused, stopped,
+	 * destroyed) as the platform closes a finished activity; the screens opened from here on are
+	 * closed by {@link #resetProcess()}, since their timers would outlive the test. Returns the
+	 * lobby, resumed.
+	 */
+	public static wizq.mjtw.activity.LobbyActivity loginToLobby(String name) {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ScreenTracker());
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("wizq.mjtw");
+		Activity splash = Robolectric.buildActivity(wizq.mjtw.activity.SplashScreenActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		Activity initialization = next(splash, wizq.mjtw.activity.InitializationActivity.class);
+		android.app.Dialog form = awaitDialog(wizq.mjtw.ui.view.InitializeAccountDialog.class);
+		((android.widget.EditText) form.findViewById(R.id.playerNameTextEdit)).setText(name);
+		form.findViewById(R.id.submitAccountButton).performClick();
+		awaitDialog(wizq.mjtw.ui.view.LoginSummaryDialog.class).findViewById(R.id.closeLoginSummaryButton).performClick();
+		idleUntil(() -> shadowOf(initialization).peekNextStartedActivity() != null, 20000);
+		return next(initialization, wizq.mjtw.activity.LobbyActivity.class);
+	}
+
+	private static android.app.Dialog awaitDialog(Class<? extends android.app.Dialog> dialogClass) {
+		if (!idleUntil(() -> dialogClass.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 20000)) {
+			android.app.Dialog latest = ShadowDialog.getLatestDialog();
+			throw new AssertionError(dialogClass.getSimpleName() + " did not show; last dialog: " + latest
+					+ (latest instanceof android.app.AlertDialog ? " " + shadowOf((android.app.AlertDialog) latest).getMessage() : ""));
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * Like {@link #follow}, and closes the screen left. The main looper runs right after onCreate,
+	 * so that the listeners it posted are registered before the first answer comes, however slow
+	 * the rest of the start is.
+	 */
+	private static <T extends Activity> T next(Activity from, Class<T> activityClass) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
+		}
+		ActivityController<T> next = Robolectric.buildActivity(activityClass, intent).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		next.start().postCreate(null).resume().visible().topActivityResumed(true);
+		((ActivityController<?>) ReflectionHelpers.getField(shadowOf(from), "controller")).close();
+		return next.get();
+	}
+
+	/** Closes the screens that loginToLobby and the screens after it opened and left open. */
+	private static void closeScreens() {
+		for (Activity screen : new ArrayList<>(s_Screens)) {
+			((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).close();
+		}
+		s_Screens.clear();
+	}
+
+	/** Keeps s_Screens: the activities created and not yet destroyed. */
+	private static final class ScreenTracker implements Application.ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity activity, Bundle state) {
+			if (!s_Screens.contains(activity)) {
+				s_Screens.add(activity);
+			}
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+			s_Screens.remove(activity);
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+	}
+
+	/**
 	 * Binds the Market billing intent to the stand-in Market, as a device with the Market would.
 	 * Call it before the main looper first runs, so that the application's bind reaches it.
 	 */
@@ -76,6 +168,7 @@ public final class Host {
 
 	/** Forgets the app's singletons, as a new process would. */
 	public static void resetProcess() throws Exception {
+		closeScreens(); // and ends the screens left open, whose timers would outlive the process
 		for (String singleton : SINGLETONS) {
 			int dot = singleton.lastIndexOf('.');
 			java.lang.reflect.Field field = Class.forName(singleton.substring(0, dot)).getDeclaredField(singleton.substring(dot + 1));
