@@ -372,6 +372,12 @@ public class LobbyActivity extends UIBasedActivity implements TapjoyDisplayAdNot
 		case R.id.editProfileMenuItem:
 			showEditProfileDialog();
 			break;
+		case R.id.switchAccountMenuItem:
+			showSwitchAccountDialog();
+			break;
+		case R.id.retrieveKeyMenuItem:
+			showRetrieveKeyDialog();
+			break;
 		case R.id.leaveLobbyMenuItem:
 			showExitDialog();	// exit Mahjong
 			break;

@@ -37,7 +37,7 @@ public class RetrieveKeyDialog extends android.app.Dialog{
 	
 	private View.OnClickListener okButtonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			
+			dismiss();
 		}
     };	
 }

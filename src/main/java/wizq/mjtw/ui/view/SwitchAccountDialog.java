@@ -16,6 +16,7 @@ import wizq.mjtw.R;
 public class SwitchAccountDialog extends Dialog {
     private View.OnClickListener okButtonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
+            dismiss();
         }
     };
     public SwitchAccountDialog(Activity ownerActivity) {
