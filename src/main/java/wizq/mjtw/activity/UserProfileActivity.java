@@ -190,9 +190,9 @@ public class UserProfileActivity extends UIBasedActivity
 	
 	private void processProtocolDataEvent (GameProtocolEvent protocolEvent)
 	{
-		// Every protocol message reaching this activity is cast to a response before its command
-		// is checked, so only ResponseProtocolEvent instances may arrive under
-		// GAME_MESSAGE_RECEIVED.
+		// Pushes also arrive under GAME_MESSAGE_RECEIVED; this screen handles responses only.
+		if (!(protocolEvent instanceof ResponseProtocolEvent))
+			return;
 		ResponseProtocolEvent responseEvent = (ResponseProtocolEvent)protocolEvent;
 		
 		boolean isSuccessResponse;
@@ -604,9 +604,8 @@ public class UserProfileActivity extends UIBasedActivity
 							// "set_name_12".
 							scoreSetListLabelView.setLabelText(ResourcesRetriever.getString(UserProfileActivity.this, new StringBuilder("set_name_").append(setID).toString()));
 							scoreSetListLabelView.setValueText(Integer.toString(count));
-							// The array entry is passed straight to setBackgroundColor as the
-							// color value.
-							scoreSetListLabelView.setBackgroundColor(colorID);
+							// The array entry is the row's color value.
+							scoreSetListLabelView.setBackgroundColorID(colorID);
 							scoreSetListLabelView.setLayoutParams(scoreSetListLabelViewLayoutParams);
 							
 							scoreSetLinearLayout.addView(scoreSetListLabelView);

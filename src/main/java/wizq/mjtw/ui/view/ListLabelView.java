@@ -75,7 +75,10 @@ public class ListLabelView extends RelativeLayout {
 		super.onDraw(canvas);
 		
 		final int backgroundColorID = m_BackgroundColorID;
-		setBackgroundResource(R.drawable.statistic_bar);
+		if (backgroundColorID != 0)
+			setBackgroundColor(backgroundColorID);
+		else
+			setBackgroundResource(R.drawable.statistic_bar);
 
 		
 		TextView labelTextView = (TextView)findViewById(R.id.listLabelViewLabel);
