@@ -300,6 +300,10 @@ final class Table {
 		for (int t = 200; t <= 340; t += 20)
 			m_Wall.add(t);
 		Collections.shuffle(m_Wall, s_Random);
+		if (!m_Tables.m_Walls.isEmpty()) {
+			m_Wall.clear();
+			m_Wall.addAll(m_Tables.m_Walls.poll());
+		}
 		for (int i = 0; i < 3; i++)
 			m_Dice[i] = 1 + s_Random.nextInt(6);
 		for (int p = 0; p < 4; p++)

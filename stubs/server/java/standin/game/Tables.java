@@ -29,6 +29,8 @@ public final class Tables {
 		return l_Thread;
 	});
 	private int m_NextTableId = 1, m_NextRoundId = 1, m_Bots;
+	/** Test hook: walls (dealing order, drawn from the front) that the next rounds take instead of a shuffled one. */
+	public final java.util.Deque<List<Integer>> m_Walls = new java.util.ArrayDeque<>();
 
 	public Tables(GameServer server) {
 		m_Server = server;

@@ -112,6 +112,9 @@ public class RoundResultDialog extends Dialog {
                     }
                     tileIDList.clear();
                     tileIDList.add(this.m_WinningTileID);
+                    ImageView winningTileImageView = new ImageView(getOwnerActivity());
+                    winningTileImageView.setImageBitmap(MahjongGraphicsManager.getInstance(getContext()).createTileListBitmap(tileIDList, 0.9F));
+                    roundResultTileLayout.addView(winningTileImageView);
                 }
                 TextView nameTextView = null;
                 TextView moneyTextView = null;

@@ -129,6 +129,7 @@ public class TableWaitingDialog extends Dialog
             startButton.setEnabled(false);
             
             // start countdown animation
+            m_Handler.removeCallbacks(m_CountdownRunnable);
             m_CountdownRunnable = new CountdownRunnable();
             // Timeline: count_3 at 0.5 s, count_2 at 1.5 s, count_1 at 2.5 s, count_0 at 3.5 s,
             // completion event at 4.5 s.
