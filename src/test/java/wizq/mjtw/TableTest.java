@@ -3,17 +3,21 @@ package wizq.mjtw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static wizq.mjtw.TableTests.await;
 import static wizq.mjtw.TableTests.awaitDialog;
 import static wizq.mjtw.TableTests.drawn;
 import static wizq.mjtw.TableTests.state;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -23,21 +27,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 
 import standin.game.GameServer;
 import wizq.mjtw.activity.LobbyActivity;
 import wizq.mjtw.activity.TableActivity;
+import wizq.mjtw.datamodel.Enums.MahjongAction;
 import wizq.mjtw.datamodel.Enums.Orientation;
 import wizq.mjtw.datamodel.Enums.TableActivityState;
 import wizq.mjtw.datamodel.Enums.TileGroupFormationType;
 import wizq.mjtw.datamodel.Hand;
 import wizq.mjtw.event.Enums.EventKey;
+import wizq.mjtw.event.TableManagerEvent;
+import wizq.mjtw.event.ViewEvent;
 import wizq.mjtw.system.TableManager;
+import wizq.mjtw.ui.render.MahjongGraphicsManager;
+import wizq.mjtw.ui.render.MahjongSurfaceView;
 import wizq.mjtw.ui.render.MahjongTile;
+import wizq.mjtw.ui.view.GameResultDialog;
 import wizq.mjtw.ui.view.MahjongActionDialog;
 import wizq.mjtw.ui.view.OpenTileGroupSelectionDialog;
 import wizq.mjtw.ui.view.RoundResultDialog;
 import wizq.mjtw.ui.view.TableWaitingDialog;
+import wizq.utils.event.EventHub;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -45,6 +60,9 @@ public class TableTest {
 	private static final int E = 60, S = 80, W = 100, N = 120, RED = 140, GREEN = 160;
 	/** Sixteen tiles the other seats' pairs are never made of (the suits' 1, 5 and 9 and the honours are). */
 	private static final int[] PLAIN = { 2, 8, 22, 23, 24, 26, 27, 28, 42, 43, 44, 46, 47, 48, 3, 7 };
+
+	/** Five runs and a single 46: ready, waiting for 46. */
+	private static final int[] READY = { 2, 3, 4, 6, 7, 8, 22, 23, 24, 26, 27, 28, 42, 43, 44, 46 };
 
 	private GameServer m_Server;
 	private ActivityController<TableActivity> m_Table;
@@ -59,8 +77,7 @@ public class TableTest {
 
 	@After
 	public void tearDown() {
-		TableTests.closeScreens();
-		m_Server.stop();
+		TableTests.stop(m_Server);
 	}
 
 	private String text(View parent, int id) {
@@ -85,7 +102,9 @@ public class TableTest {
 
 	@Test
 	public void computerPlayersFillTheSeatsAndTheRoundIsDealt() {
-		AtomicInteger l_Countdowns = TableTests.count(EventKey.COUNTDOWN_ANIMATION_COMPLETED);
+		m_Server.tables.m_Walls.add(TableTests.wall(0, PLAIN, N, 2));
+		AtomicInteger l_Countdowns = new AtomicInteger();
+		TableTests.on(EventKey.COUNTDOWN_ANIMATION_COMPLETED, e -> l_Countdowns.incrementAndGet());
 		TableWaitingDialog l_Dialog = awaitDialog(TableWaitingDialog.class);
 		View l_View = l_Dialog.getWindow().getDecorView();
 		l_View.findViewById(R.id.startGameButton).performClick();
@@ -96,20 +115,20 @@ public class TableTest {
 		await("the deal", () -> state() == TableActivityState.GAME_PLAYING);
 		assertFalse(l_Dialog.isShowing());
 		assertEquals(1, l_Countdowns.get());
-		assertEquals(16, TableManager.getInstance().getHand(Orientation.SELF).getNumberOfClosedTilesInHand());
-		await("the first draw", () -> TableTests.myNewTile() != 0);
-		assertEquals(17, drawn("Hand", Orientation.SELF).size());
+		await("the first draw", () -> drawn("Hand", Orientation.SELF).size() == 17);
+		List<Integer> l_Dealt = tiles(drawn("Hand", Orientation.SELF), false);
+		assertEquals(Arrays.stream(PLAIN).sorted().boxed().toList(), l_Dealt.subList(0, 16));
+		assertEquals(N, (int) l_Dealt.get(16));
 	}
 
 	@Test
 	public void aTileTappedTwiceIsDiscardedAndTheNextSeatPlays() {
-		TableTests.startWithBots();
-		int l_Tile = TableManager.getInstance().getHand(Orientation.SELF).getClosedTile(0).getValue();
-		TableTests.tap(m_Table.get(), l_Tile);
+		TableActivity l_Table = deal(TableTests.wall(0, PLAIN, N, 2));
+		TableTests.tap(l_Table, 27);
 		await("the discard", () -> drawn("Discard", Orientation.SELF).size() == 1);
-		assertEquals(l_Tile, drawn("Discard", Orientation.SELF).get(0).getTileID().getValue());
+		assertEquals(List.of(27), tiles(drawn("Discard", Orientation.SELF), true));
 		assertEquals(16, drawn("Hand", Orientation.SELF).size());
-		await("the next seat's turn", () -> TableManager.getInstance().getCurrentActionOrientation() == Orientation.NEXT_FAMILY);
+		await("the next seat's discard", () -> drawn("Discard", Orientation.NEXT_FAMILY).size() == 1);
 	}
 
 	/** The player's hand: the given tiles, the rest from PLAIN. */
@@ -192,8 +211,7 @@ public class TableTest {
 
 	@Test
 	public void winOnADiscardShowsTheRoundResult() {
-		int[] l_Ready = { 2, 3, 4, 6, 7, 8, 22, 23, 24, 26, 27, 28, 42, 43, 44, 46 };
-		TableActivity l_Table = deal(TableTests.wall(0, l_Ready, N, 46, 2));
+		TableActivity l_Table = deal(TableTests.wall(0, READY, N, 46, 2));
 		TableTests.tap(l_Table, N);
 		press(R.id.winButton);
 		await("the round result", () -> state() == TableActivityState.SHOW_ROUND_RESULT);
@@ -206,5 +224,113 @@ public class TableTest {
 			assertEquals("-300" + l_Coin, text(l_Result, R.id.nextFamilyDeltaGoldTextView));
 			assertEquals("0" + l_Coin, text(l_Result, R.id.lastFamilyDeltaGoldTextView));
 		}
+	}
+
+	@Test
+	public void anUnansweredChanceClosesWhenTheNextTileComes() {
+		TableActivity l_Table = deal(TableTests.wall(0, hand(E, E), N, E, 2, 8));
+		TableTests.tap(l_Table, N);
+		MahjongActionDialog l_Chance = chance(R.id.pongButton);
+		await("the time-out and the next seat's draw", () -> TableManager.getInstance().getHand(Orientation.OPPOSITE_FAMILY).getNewTile().isValid());
+		assertFalse(l_Chance.isShowing());
+	}
+
+	@Test
+	public void listenAllowsOnlyTheListedTilesThenAutoPlayDiscardsAndWins() {
+		TableActivity l_Table = deal(TableTests.wall(0, READY, N, 47, 48, 27, 28, 3, 7, 8, 46, 2));
+		press(R.id.listenButton);
+		List<Integer> l_Enabled = drawn("Hand", Orientation.SELF).stream().filter(MahjongTile::isEnabled)
+				.map(t -> (int) t.getTileID().getValue()).sorted().toList();
+		assertEquals(List.of(46, N), l_Enabled);
+		TableTests.tap(l_Table, N);
+		await("the listen", () -> TableManager.getInstance().isCruiseControl());
+		await("the listen tile in the discard row", () -> tiles(drawn("Discard", Orientation.SELF), true).equals(List.of(N)));
+		await("the drawn tile played by itself", () -> tiles(drawn("Discard", Orientation.SELF), true).equals(List.of(N, 28)));
+		await("the round result", () -> state() == TableActivityState.SHOW_ROUND_RESULT);
+		synchronized (m_Server) { // the next round waits
+			View l_Result = awaitDialog(RoundResultDialog.class).getWindow().getDecorView();
+			assertTrue(text(l_Result, R.id.selfPlayerDeltaGoldTextView).startsWith(" + "));
+		}
+	}
+
+	@Test
+	public void playerInfoShowsEachPlayersAvatarNameAndGold() throws Exception {
+		TableActivity l_Table = deal(TableTests.wall(0, PLAIN, N, 2));
+		MahjongSurfaceView l_View = l_Table.findViewById(R.id.mahjongSurfaceView);
+		java.lang.reflect.Field l_Field = MahjongSurfaceView.class.getDeclaredField("m_UserProfileCanvas");
+		l_Field.setAccessible(true);
+		ShadowCanvas l_Canvas = Shadow.extract(l_Field.get(l_View));
+		l_Table.onOptionsItemSelected(new RoboMenuItem(R.id.playerInfoMenuItem));
+		assertTrue(l_View.isShowingUserProfile());
+		List<String> l_Texts = new java.util.ArrayList<>();
+		for (int i = 0; i < l_Canvas.getTextHistoryCount(); i++)
+			l_Texts.add(l_Canvas.getDrawnTextEvent(i).text);
+		assertTrue(l_Texts.toString(), l_Texts.containsAll(List.of("Tester", "6000", "Bot 1", "Bot 2", "Bot 3")));
+		TableTests.tap(l_Table, N);
+		assertFalse(l_View.isShowingUserProfile());
+	}
+
+	@Test
+	public void leavingDuringTheGameWarnsOfThePenaltyThenGoesToTheLobby() {
+		TableActivity l_Table = deal(TableTests.wall(0, PLAIN, N, 2));
+		l_Table.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog l_Warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(l_Table.getString(R.string.leave_table_warning, 600), shadowOf(l_Warning).getMessage().toString());
+		l_Warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		l_Table.onOptionsItemSelected(new RoboMenuItem(R.id.leaveTableMenuItem));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LobbyActivity l_Lobby = TableTests.next(m_Table, LobbyActivity.class).get();
+		await("the gold after the penalty", () -> text(l_Lobby.getWindow().getDecorView(), R.id.userInfoTextView)
+				.equals("Tester 5,400" + l_Lobby.getString(R.string.coin)));
+		// the turn's counter was running: its digits are the graphics manager's, kept for later tables
+		for (int i = 0; i <= 8; i++)
+			assertFalse(MahjongGraphicsManager.getInstance(l_Lobby).getCounterBitmap(i).isRecycled());
+	}
+
+	/** The round result of the dealer count's round, while the stand-in holds the next round back. */
+	private void atRoundResult(int dealerCount, java.util.function.Consumer<View> check) {
+		await("round " + dealerCount + "'s result", () -> TableManager.getInstance().getCurrentDealerCount() == dealerCount
+				&& state() == TableActivityState.SHOW_ROUND_RESULT);
+		synchronized (m_Server) {
+			check.accept(awaitDialog(RoundResultDialog.class).getWindow().getDecorView());
+		}
+	}
+
+	@Test
+	public void roundResultsTheNextRoundsAndTheGameResult() {
+		// the player wins on his first draw as the dealer, then on the next dealer's first discard;
+		// the last two rounds' walls are out at once (drawn rounds)
+		m_Server.tables.m_Walls.addAll(List.of(TableTests.wall(0, READY, 46, 2), TableTests.wall(3, READY, 46, 2),
+				TableTests.wall(2, PLAIN), TableTests.wall(1, PLAIN)));
+		TableTests.startWithBots();
+		String l_Coin = m_Table.get().getString(R.string.coin);
+		press(R.id.winButton);
+		atRoundResult(1, l_Result -> {
+			assertEquals(" + 900" + l_Coin, text(l_Result, R.id.selfPlayerDeltaGoldTextView));
+			assertEquals("-300" + l_Coin, text(l_Result, R.id.oppositeFamilyDeltaGoldTextView));
+		});
+		// round 2's win banner ends before its result comes (a slow network): the result shown must be round 2's
+		AtomicBoolean l_Early = new AtomicBoolean(true);
+		TableTests.on(EventKey.MAHJONG_ACTION_COMPLETED, e -> {
+			if (TableManager.getInstance().getHistory(((TableManagerEvent) e).getMoveNumber()).getMahjongAction() == MahjongAction.WIN
+					&& l_Early.getAndSet(false))
+				EventHub.getInstance().dispatchEvent(ViewEvent.createMahjongAnimationCompletedEvent(this, MahjongAction.WIN));
+		});
+		press(R.id.winButton);
+		atRoundResult(2, l_Result -> {
+			assertEquals(" + 300" + l_Coin, text(l_Result, R.id.selfPlayerDeltaGoldTextView));
+			assertEquals("0" + l_Coin, text(l_Result, R.id.oppositeFamilyDeltaGoldTextView));
+		});
+		atRoundResult(3, l_Result -> {
+			assertEquals(View.VISIBLE, l_Result.findViewById(R.id.roundResultDrawImageView).getVisibility());
+			assertEquals(View.INVISIBLE, l_Result.findViewById(R.id.roundResultWinLayout).getVisibility());
+		});
+		View l_Game = awaitDialog(GameResultDialog.class).getWindow().getDecorView();
+		assertEquals("Tester", text(l_Game, R.id.winnerNameTextView));
+		assertEquals("1200", text(l_Game, R.id.winnerScoreTextView));
+		assertEquals(m_Table.get().getString(R.string.you_win), text(l_Game, R.id.winLoseTextView));
+		l_Game.findViewById(R.id.leaveTableButton).performClick();
+		LobbyActivity l_Lobby = TableTests.next(m_Table, LobbyActivity.class).get();
+		await("the new gold", () -> text(l_Lobby.getWindow().getDecorView(), R.id.userInfoTextView).equals("Tester 7,200" + l_Coin));
 	}
 }

@@ -16,8 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,12 +52,24 @@ final class TableTests {
 
 	/** The stand-in game server, quick enough for whole rounds to take seconds. */
 	static GameServer startServer() throws Exception {
+		return startServer(20);
+	}
+
+	/** The stand-in game server with its computer players' pace (the pause between rounds is 25 times it). */
+	static GameServer startServer(int botMillis) throws Exception {
 		System.setProperty("standin.delay.ms", "40");
-		System.setProperty("standin.bot.ms", "20");
+		System.setProperty("standin.bot.ms", String.valueOf(botMillis));
 		return Host.startGameServer();
 	}
 
-	/** Pauses and ends every screen still open (the table's draw thread stops with it). */
+	/** Pauses and ends every screen still open (the table's draw thread stops with it), then the server. */
+	static void stop(GameServer server) {
+		closeScreens();
+		server.stop();
+		System.clearProperty("standin.delay.ms");
+		System.clearProperty("standin.bot.ms");
+	}
+
 	static void closeScreens() {
 		for (ActivityController<?> l_Screen : s_Screens)
 			close(l_Screen);
@@ -69,32 +81,25 @@ final class TableTests {
 			screen.pause().stop().destroy();
 	}
 
-	/** Runs the main looper, five times faster than the clock, until the condition holds. */
-	static boolean run(BooleanSupplier condition, long timeoutMillis) {
-		long l_End = System.currentTimeMillis() + timeoutMillis;
+	/** Runs the main looper, five times faster than the clock, until the condition holds (15 s at most). */
+	static void await(String what, BooleanSupplier condition) {
+		long l_End = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > l_End)
-				return false;
+				throw new AssertionError("timed out waiting for " + what);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				return false;
+				throw new AssertionError(e);
 			}
 		}
 		// what the network threads posted before the condition came true
 		shadowOf(Looper.getMainLooper()).idle();
-		return true;
 	}
 
-	static void await(String what, BooleanSupplier condition) {
-		if (!run(condition, 15000))
-			throw new AssertionError("timed out waiting for " + what);
-	}
-
-	/** Counts the app's events of a key from now on. */
-	static AtomicInteger count(EventKey key) {
-		AtomicInteger l_Count = new AtomicInteger();
+	/** Runs the action on each of the app's events of this key from now on, on the thread that raises it. */
+	static void on(EventKey key, Consumer<Event> action) {
 		EventHub.getInstance().addEventListener(key, new IEventListener() {
 			public void configureEventListener() {
 			}
@@ -103,11 +108,10 @@ final class TableTests {
 			}
 
 			public void handleTask(Event event) {
-				l_Count.incrementAndGet();
+				action.accept(event);
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
-		return l_Count;
 	}
 
 	static Dialog dialog() {
@@ -125,7 +129,8 @@ final class TableTests {
 
 	/** The screen the given one started, set up, while the given one is closed. */
 	static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> activityClass) {
-		await(activityClass.getSimpleName(), () -> shadowOf(from.get()).peekNextStartedActivity() != null);
+		if (!Host.idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null, 15000))
+			throw new AssertionError(activityClass.getSimpleName() + " did not start");
 		Intent l_Intent = shadowOf(from.get()).getNextStartedActivity();
 		if (!activityClass.getName().equals(l_Intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + activityClass.getSimpleName() + ", got " + l_Intent);
@@ -204,6 +209,18 @@ final class TableTests {
 			long l_Now = SystemClock.uptimeMillis();
 			l_View.dispatchTouchEvent(MotionEvent.obtain(l_Now, l_Now, l_Action, l_Bound.centerX(), l_Bound.centerY(), 0));
 		}
+	}
+
+	/** Plays the player's part until the condition holds: he passes every chance and discards every tile he draws. */
+	static void playOn(TableActivity table, String what, BooleanSupplier condition) {
+		await(what, () -> {
+			if (dialog() instanceof wizq.mjtw.ui.view.MahjongActionDialog && dialog().isShowing())
+				dialog().findViewById(R.id.passButton).performClick();
+			else if (state() == TableActivityState.GAME_PLAYING && myNewTile() != 0 && drawn("Hand", Orientation.SELF).stream()
+					.anyMatch(t -> t.getTileID().getValue() == myNewTile() && t.isEnabled()))
+				tap(table, myNewTile());
+			return condition.getAsBoolean();
+		});
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 
 import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoyPPA;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -255,11 +256,10 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
             break;
 
         case START_ROUND_COMPLETED: {
-            Bundle l_BundleExtra = this.getIntent().getExtras();
-            // A missing extras bundle counts as a fresh start. Only a RESUME value of true skips
-            // the starting animation.
-            if (!(l_BundleExtra != null && l_BundleExtra.getBoolean("RESUME"))) {
-            	TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID");
+            // Only the round replayed from the history (a rejoin) skips the starting animation;
+            // every round dealt afterwards plays it.
+            if (TableManager.getInstance().getTableActivityState() != TableActivityState.READ_HISTORY) {
+            	TapjoyConnect.getTapjoyConnectInstance().actionComplete(TapjoyPPA.TJC_START_A_GAME);
             	
                 MahjongSurfaceView l_MahjongSurfaceView = (MahjongSurfaceView) this
                         .findViewById(R.id.mahjongSurfaceView);
@@ -380,6 +380,7 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
                 stopTimeoutCounterAnimation();
 
                 this.runOnUiThread(m_ShowRoundResultRunnable);
+                m_ShowRoundResultRunnable = null;
 
                 // Reset the flag so it does not carry over and show a later round's result before
                 // its win animation.
@@ -428,6 +429,7 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
             if (l_ViewEvent.getMahjongAction() == Enums.MahjongAction.WIN) {
                 if (m_ShowRoundResultRunnable != null) {
                     runOnUiThread(m_ShowRoundResultRunnable);
+                    m_ShowRoundResultRunnable = null;
 
                     m_IsRoundResultAnimationFinished = false;
                 } else {
@@ -565,12 +567,10 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
         TableHistoryEntry l_TableHistoryEntry = TableManager.getInstance().getHistory(p_MoveNumber);
         Orientation l_Orientation = l_TableHistoryEntry.getOrientation();
         MahjongAction l_MahjongAction = l_TableHistoryEntry.getMahjongAction();
-        // The player's own action has resolved, so close any action or group-selection dialog that
-        // is still open.
+        // Any action ends the chance an open action or group-selection dialog offered, so close it.
+        dismissMahjongActionDialog();
+        dismissOpenTileGroupSelectionDialog();
         if (l_Orientation == Orientation.SELF) {
-            dismissMahjongActionDialog();
-            dismissOpenTileGroupSelectionDialog();
-
             if (l_MahjongAction == MahjongAction.PONG) {
                 TileID l_TargetTileID = ((TableHistoryPongEntry) l_TableHistoryEntry).getTileID();
                 // The claimed tile is disabled in the player's own closed hand and the hand is

@@ -525,7 +525,7 @@ public class MahjongGraphicsManager {
 	public void clearDice(Canvas p_Canvas)
 	{
 		if(m_DiceRectLookupTable.containsKey(1)) clear(m_DiceRectLookupTable.get(1), p_Canvas);
-		if(m_DiceRectLookupTable.containsKey(1)) clear(m_DiceRectLookupTable.get(2), p_Canvas);
+		if(m_DiceRectLookupTable.containsKey(2)) clear(m_DiceRectLookupTable.get(2), p_Canvas);
 		if(m_DiceRectLookupTable.containsKey(3)) clear(m_DiceRectLookupTable.get(3), p_Canvas);
 	}
 	
@@ -2348,7 +2348,7 @@ public class MahjongGraphicsManager {
 	 */
 	private void updateDiscardTile(TableHistoryEntry p_Entry, Canvas p_Canvas)
 	{
-		if(p_Entry.getMahjongAction() == MahjongAction.DISCARD)
+		if(p_Entry.getMahjongAction() == MahjongAction.DISCARD || p_Entry.getMahjongAction() == MahjongAction.LISTEN)
 		{
 			Orientation orientation = p_Entry.getOrientation();
 			ArrayList<MahjongTile> discardTileList = m_DiscardTileTable.get(orientation);
@@ -2393,7 +2393,7 @@ public class MahjongGraphicsManager {
 			int[] offset = getDiscardOffset(orientation, p_Canvas);
 			x += offset[0];
 			y += offset[1];
-			// The cast relies on every DISCARD history entry being a TableHistoryDiscardEntry.
+			// The cast relies on every DISCARD and LISTEN history entry being a TableHistoryDiscardEntry.
 			TableHistoryDiscardEntry discardEntry = (TableHistoryDiscardEntry)p_Entry;
 			TileID tileID = discardEntry.getDiscardedTileID();
 			MahjongTile discardedTile = new MahjongTile(tileID, orientation, true, false, false);

@@ -264,33 +264,13 @@ public class MahjongSurfaceView
         
         // recycle other members
         m_MahjongGraphicsManager = null;
-        // Each task bitmap is recycled under that task's lock, the same lock drawCanvasTask()
-        // holds while drawing it.
+        // Only the discard task owns its bitmap; it is recycled under that task's lock, the same
+        // lock drawCanvasTask() holds while drawing it. The counter, cruise control and banner
+        // tasks show bitmaps of the shared graphics manager, which later tables use again.
         if(m_DiscardTileCanvasTask != null) {
             synchronized(m_DiscardTileCanvasTask) {
                 if(m_DiscardTileCanvasTask.getBitmap() != null) {
                     m_DiscardTileCanvasTask.getBitmap().recycle();
-                }
-            }
-        }
-        if(m_TimeoutCounterCanvasTask != null) {
-            synchronized(m_TimeoutCounterCanvasTask) {
-                if(m_TimeoutCounterCanvasTask.getBitmap() != null) {
-                    m_TimeoutCounterCanvasTask.getBitmap().recycle();
-                }
-            }
-        }
-        if(m_CruiseControlCanvasTask != null) {
-            synchronized(m_CruiseControlCanvasTask) {
-                if(m_CruiseControlCanvasTask.getBitmap() != null) {
-                    m_CruiseControlCanvasTask.getBitmap().recycle();
-                }
-            }
-        }
-        if(m_MahjongActionAnimationTask != null) {
-            synchronized(m_MahjongActionAnimationTask) {
-                if(m_MahjongActionAnimationTask.getBitmap() != null) {
-                    m_MahjongActionAnimationTask.getBitmap().recycle();
                 }
             }
         }
