@@ -66,6 +66,7 @@ public class TableTest {
 
 	private GameServer m_Server;
 	private ActivityController<TableActivity> m_Table;
+	private final AtomicInteger m_Results = new AtomicInteger();
 
 	@Before
 	public void setUp() throws Exception {
@@ -231,7 +232,7 @@ public class TableTest {
 		TableActivity l_Table = deal(TableTests.wall(0, hand(E, E), N, E, 2, 8));
 		TableTests.tap(l_Table, N);
 		MahjongActionDialog l_Chance = chance(R.id.pongButton);
-		await("the time-out and the next seat's draw", () -> TableManager.getInstance().getHand(Orientation.OPPOSITE_FAMILY).getNewTile().isValid());
+		await("the time-out and the next seat's turn", () -> drawn("Discard", Orientation.OPPOSITE_FAMILY).size() == 1);
 		assertFalse(l_Chance.isShowing());
 	}
 
@@ -287,10 +288,9 @@ public class TableTest {
 			assertFalse(MahjongGraphicsManager.getInstance(l_Lobby).getCounterBitmap(i).isRecycled());
 	}
 
-	/** The round result of the dealer count's round, while the stand-in holds the next round back. */
-	private void atRoundResult(int dealerCount, java.util.function.Consumer<View> check) {
-		await("round " + dealerCount + "'s result", () -> TableManager.getInstance().getCurrentDealerCount() == dealerCount
-				&& state() == TableActivityState.SHOW_ROUND_RESULT);
+	/** The n-th round result of the test (counted in m_Results), while the stand-in holds the next round back. */
+	private void atRoundResult(int n, java.util.function.Consumer<View> check) {
+		await("round result " + n, () -> m_Results.get() == n);
 		synchronized (m_Server) {
 			check.accept(awaitDialog(RoundResultDialog.class).getWindow().getDecorView());
 		}
@@ -302,6 +302,7 @@ public class TableTest {
 		// the last two rounds' walls are out at once (drawn rounds)
 		m_Server.tables.m_Walls.addAll(List.of(TableTests.wall(0, READY, 46, 2), TableTests.wall(3, READY, 46, 2),
 				TableTests.wall(2, PLAIN), TableTests.wall(1, PLAIN)));
+		TableTests.on(EventKey.ROUND_RESULT_REQUEST, e -> m_Results.incrementAndGet());
 		TableTests.startWithBots();
 		String l_Coin = m_Table.get().getString(R.string.coin);
 		press(R.id.winButton);

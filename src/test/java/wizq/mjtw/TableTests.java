@@ -55,9 +55,13 @@ final class TableTests {
 		return startServer(20);
 	}
 
-	/** The stand-in game server with its computer players' pace (the pause between rounds is 25 times it). */
+	/**
+	 * The stand-in game server with its computer players' pace (the pause between rounds is 25 times it).
+	 * Answers take 200 ms: a screen opened meanwhile (the lobby after leaving a table) has its listeners in
+	 * place before the answers to what the screen before it asked.
+	 */
 	static GameServer startServer(int botMillis) throws Exception {
-		System.setProperty("standin.delay.ms", "40");
+		System.setProperty("standin.delay.ms", "200");
 		System.setProperty("standin.bot.ms", String.valueOf(botMillis));
 		return Host.startGameServer();
 	}
