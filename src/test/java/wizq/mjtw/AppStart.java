@@ -54,6 +54,17 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.resetProcess();
+		String screenName = System.getProperty("start.screen");
+		if (screenName != null) {
+			// -Dstart.screen=TableTestActivity opens that declared screen alone, as an explicit intent would.
+			Host.bindMarket();
+			Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "wizq.mjtw.activity." + screenName);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(activityClass(intent), intent).setup();
+			Host.idleFor(1000);
+			show(screen.get(), null);
+			screen.pause().stop().destroy();
+			return;
+		}
 		GameServer server = Host.startGameServer();
 		Host.bindMarket();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("wizq.mjtw");
@@ -109,6 +120,11 @@ public class AppStart {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
+		View surface = decor.findViewById(R.id.mahjongSurfaceView);
+		if (surface != null) {
+			// A SurfaceView leaves its own pixels out of its window's drawing; the table draws into the canvas given.
+			surface.draw(canvas);
+		}
 		String name = activity.getClass().getSimpleName();
 		List<String> texts = new ArrayList<>();
 		collect(decor, texts);
