@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.game.GameServer;
@@ -37,7 +36,7 @@ public class RejoinTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TableTests.stop(m_Server);
 	}
 
@@ -50,13 +49,12 @@ public class RejoinTest {
 				if (l_Draws.size() < 48)
 					l_Draws.add(t);
 		m_Server.tables.m_Walls.add(TableTests.wall(0, l_Hand, l_Draws.stream().mapToInt(Integer::intValue).toArray()));
-		ActivityController<TableActivity> l_Table = TableTests.playNow(TableTests.loginToLobby());
+		TableActivity l_Table = TableTests.playNow();
 		TableTests.startWithBots();
-		TableTests.tap(l_Table.get(), 120);
+		TableTests.tap(l_Table, 120);
 		await("the discard", () -> drawn("Discard", Orientation.SELF).size() == 1);
 
 		// the app is closed (its connection with it) and launched again
-		TableTests.closeScreens();
 		Host.resetProcess();
 		l_Table = TableTests.next(TableTests.launch(), TableActivity.class);
 		assertTrue(l_Table.getIntent().getBooleanExtra("RESUME", false));
@@ -64,7 +62,7 @@ public class RejoinTest {
 		await("the history replayed", () -> !drawn("Discard", Orientation.SELF).isEmpty());
 		assertEquals(120, drawn("Discard", Orientation.SELF).get(0).getTileID().getValue());
 
-		TableTests.playOn(l_Table.get(), "the next round", () -> TableManager.getInstance().getCurrentDealerCount() == 2
+		TableTests.playOn(l_Table, "the next round", () -> TableManager.getInstance().getCurrentDealerCount() == 2
 				&& state() == TableActivityState.GAME_PLAYING);
 		assertEquals(0, drawn("Discard", Orientation.SELF).size());
 		assertEquals(16, drawn("Hand", Orientation.SELF).size());

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
@@ -65,7 +64,7 @@ public class TableTest {
 	private static final int[] READY = { 2, 3, 4, 6, 7, 8, 22, 23, 24, 26, 27, 28, 42, 43, 44, 46 };
 
 	private GameServer m_Server;
-	private ActivityController<TableActivity> m_Table;
+	private TableActivity m_Table;
 	private final AtomicInteger m_Results = new AtomicInteger();
 
 	@Before
@@ -73,11 +72,11 @@ public class TableTest {
 		Host.resetProcess();
 		Host.bindMarket();
 		m_Server = TableTests.startServer();
-		m_Table = TableTests.playNow(TableTests.loginToLobby());
+		m_Table = TableTests.playNow();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		TableTests.stop(m_Server);
 	}
 
@@ -89,7 +88,7 @@ public class TableTest {
 	public void waitingDialogShowsTheTableAndLeaveReturnsToTheLobby() {
 		TableWaitingDialog l_Dialog = awaitDialog(TableWaitingDialog.class);
 		View l_View = l_Dialog.getWindow().getDecorView();
-		TableActivity l_Table = m_Table.get();
+		TableActivity l_Table = m_Table;
 		assertEquals("Tester", text(l_View, R.id.selfPlayerNameTextView));
 		assertEquals(l_Table.getString(R.string.round_limit_1) + "\n100" + l_Table.getString(R.string.coin) + " / 50"
 				+ l_Table.getString(R.string.coin), text(l_View, R.id.gameInfoTextView));
@@ -110,7 +109,7 @@ public class TableTest {
 		View l_View = l_Dialog.getWindow().getDecorView();
 		l_View.findViewById(R.id.startGameButton).performClick();
 		await("the countdown", () -> l_Countdowns.get() > 0);
-		assertEquals(m_Table.get().getString(R.string.starting), text(l_View, R.id.waitingForPlayersTextView));
+		assertEquals(m_Table.getString(R.string.starting), text(l_View, R.id.waitingForPlayersTextView));
 		assertTrue(text(l_View, R.id.lastFamilyNameTextView).startsWith("Bot "));
 
 		await("the deal", () -> state() == TableActivityState.GAME_PLAYING);
@@ -143,7 +142,7 @@ public class TableTest {
 	private TableActivity deal(List<Integer> wall) {
 		m_Server.tables.m_Walls.add(wall);
 		TableTests.startWithBots();
-		return m_Table.get();
+		return m_Table;
 	}
 
 	/** The action dialog that offers the action of this button. */
@@ -280,7 +279,7 @@ public class TableTest {
 		l_Warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		l_Table.onOptionsItemSelected(new RoboMenuItem(R.id.leaveTableMenuItem));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LobbyActivity l_Lobby = TableTests.next(m_Table, LobbyActivity.class).get();
+		LobbyActivity l_Lobby = TableTests.next(m_Table, LobbyActivity.class);
 		await("the gold after the penalty", () -> text(l_Lobby.getWindow().getDecorView(), R.id.userInfoTextView)
 				.equals("Tester 5,400" + l_Lobby.getString(R.string.coin)));
 		// the turn's counter was running: its digits are the graphics manager's, kept for later tables
@@ -304,7 +303,7 @@ public class TableTest {
 				TableTests.wall(2, PLAIN), TableTests.wall(1, PLAIN)));
 		TableTests.on(EventKey.ROUND_RESULT_REQUEST, e -> m_Results.incrementAndGet());
 		TableTests.startWithBots();
-		String l_Coin = m_Table.get().getString(R.string.coin);
+		String l_Coin = m_Table.getString(R.string.coin);
 		press(R.id.winButton);
 		atRoundResult(1, l_Result -> {
 			assertEquals(" + 900" + l_Coin, text(l_Result, R.id.selfPlayerDeltaGoldTextView));
@@ -329,9 +328,9 @@ public class TableTest {
 		View l_Game = awaitDialog(GameResultDialog.class).getWindow().getDecorView();
 		assertEquals("Tester", text(l_Game, R.id.winnerNameTextView));
 		assertEquals("1200", text(l_Game, R.id.winnerScoreTextView));
-		assertEquals(m_Table.get().getString(R.string.you_win), text(l_Game, R.id.winLoseTextView));
+		assertEquals(m_Table.getString(R.string.you_win), text(l_Game, R.id.winLoseTextView));
 		l_Game.findViewById(R.id.leaveTableButton).performClick();
-		LobbyActivity l_Lobby = TableTests.next(m_Table, LobbyActivity.class).get();
+		LobbyActivity l_Lobby = TableTests.next(m_Table, LobbyActivity.class);
 		await("the new gold", () -> text(l_Lobby.getWindow().getDecorView(), R.id.userInfoTextView).equals("Tester 7,200" + l_Coin));
 	}
 }

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -22,6 +21,7 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.game.GameServer;
 import wizq.mjtw.activity.InitializationActivity;
@@ -45,8 +45,6 @@ import wizq.utils.event.IEventListener;
  * seconds long), taps on the player's tiles, and walls arranged for the stand-in.
  */
 final class TableTests {
-	static final List<ActivityController<?>> s_Screens = new ArrayList<>();
-
 	private TableTests() {
 	}
 
@@ -66,23 +64,12 @@ final class TableTests {
 		return Host.startGameServer();
 	}
 
-	/** Pauses and ends every screen still open (the table's draw thread stops with it), then the server. */
-	static void stop(GameServer server) {
-		closeScreens();
+	/** Ends the screens still open (the table's draw thread stops with them), then the server. */
+	static void stop(GameServer server) throws Exception {
+		Host.resetProcess();
 		server.stop();
 		System.clearProperty("standin.delay.ms");
 		System.clearProperty("standin.bot.ms");
-	}
-
-	static void closeScreens() {
-		for (ActivityController<?> l_Screen : s_Screens)
-			close(l_Screen);
-		s_Screens.clear();
-	}
-
-	static void close(ActivityController<?> screen) {
-		if (!screen.get().isDestroyed())
-			screen.pause().stop().destroy();
 	}
 
 	/** Runs the main looper, five times faster than the clock, until the condition holds (15 s at most). */
@@ -131,44 +118,35 @@ final class TableTests {
 		return TableManager.getInstance().getTableActivityState();
 	}
 
-	/** The screen the given one started, set up, while the given one is closed. */
-	static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> activityClass) {
-		if (!Host.idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null, 15000))
+	/**
+	 * The screen the given one started, set up (its posted listener registrations run right after
+	 * onCreate, before its first answers come), while the given one is closed.
+	 */
+	static <T extends Activity> T next(Activity from, Class<T> activityClass) {
+		if (!Host.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000))
 			throw new AssertionError(activityClass.getSimpleName() + " did not start");
-		Intent l_Intent = shadowOf(from.get()).getNextStartedActivity();
+		Intent l_Intent = shadowOf(from).getNextStartedActivity();
 		if (!activityClass.getName().equals(l_Intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + activityClass.getSimpleName() + ", got " + l_Intent);
 		ActivityController<T> l_Next = Robolectric.buildActivity(activityClass, l_Intent).create();
-		// the screen's listener registrations are posted: they run before its first answers come
 		shadowOf(Looper.getMainLooper()).idle();
 		l_Next.start().postCreate(null).resume().visible();
-		s_Screens.add(l_Next);
-		close(from);
-		return l_Next;
+		((ActivityController<?>) ReflectionHelpers.getField(shadowOf(from), "controller")).close();
+		return l_Next.get();
 	}
 
-	/** Launches the app; a new player names himself and takes his daily bonus; returns the lobby. */
-	static ActivityController<LobbyActivity> loginToLobby() {
-		ActivityController<InitializationActivity> l_Init = launch();
-		Dialog l_Form = awaitDialog(wizq.mjtw.ui.view.InitializeAccountDialog.class);
-		((EditText) l_Form.findViewById(R.id.playerNameTextEdit)).setText("Tester");
-		l_Form.findViewById(R.id.submitAccountButton).performClick();
-		awaitDialog(wizq.mjtw.ui.view.LoginSummaryDialog.class).findViewById(R.id.closeLoginSummaryButton).performClick();
-		return next(l_Init, LobbyActivity.class);
-	}
-
-	/** The launcher starts the app: the splash, then the initialization screen. */
-	static ActivityController<InitializationActivity> launch() {
-		ActivityController<SplashScreenActivity> l_Splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		s_Screens.add(l_Splash);
+	/** The app launched again (after Host.loginToLobby): the splash, then the initialization screen. */
+	static InitializationActivity launch() {
+		SplashScreenActivity l_Splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		return next(l_Splash, InitializationActivity.class);
 	}
 
-	/** Quick play from the lobby: the table screen with its waiting dialog. */
-	static ActivityController<TableActivity> playNow(ActivityController<LobbyActivity> lobby) {
-		lobby.get().findViewById(R.id.playNowButton).performClick();
-		ActivityController<TableActivity> l_Table = next(lobby, TableActivity.class);
+	/** A new player in the lobby takes quick play: the table screen with its waiting dialog. */
+	static TableActivity playNow() {
+		LobbyActivity l_Lobby = Host.loginToLobby("Tester");
+		l_Lobby.findViewById(R.id.playNowButton).performClick();
+		TableActivity l_Table = next(l_Lobby, TableActivity.class);
 		awaitDialog(TableWaitingDialog.class);
 		return l_Table;
 	}
