@@ -114,10 +114,7 @@ public final class Host {
 	 * the rest of the start is.
 	 */
 	private static <T extends Activity> T next(Activity from, Class<T> activityClass) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
-		}
+		Intent intent = startedIntent(from, activityClass);
 		ActivityController<T> next = Robolectric.buildActivity(activityClass, intent).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		next.start().postCreate(null).resume().visible().topActivityResumed(true);
@@ -217,12 +214,18 @@ public final class Host {
 		idleUntil(() -> System.currentTimeMillis() >= end, millis + 1000);
 	}
 
-	/** The activity that the given one started last, created, started and resumed. */
-	public static <T extends Activity> T follow(Activity from, Class<T> activityClass) {
+	/** The intent of the activity that the given one started last, which must be of the given class. */
+	private static Intent startedIntent(Activity from, Class<? extends Activity> activityClass) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
 		}
+		return intent;
+	}
+
+	/** The activity that the given one started last, created, started and resumed. */
+	public static <T extends Activity> T follow(Activity from, Class<T> activityClass) {
+		Intent intent = startedIntent(from, activityClass);
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
 	}
 
@@ -231,10 +234,7 @@ public final class Host {
 	 * has finished, is paused first, then stopped and destroyed, as Android does with a finished activity.
 	 */
 	public static <T extends Activity> ActivityController<T> handOver(ActivityController<?> from, Class<T> activityClass) {
-		Intent intent = shadowOf(from.get()).getNextStartedActivity();
-		if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("expected " + activityClass.getSimpleName() + " to start, got " + intent);
-		}
+		Intent intent = startedIntent(from.get(), activityClass);
 		boolean finished = from.get().isFinishing();
 		if (finished) {
 			from.pause();
