@@ -18,17 +18,11 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -56,7 +50,6 @@ public class LoginTest {
 
 	private GameServer m_Server;
 	private ActivityController<? extends Activity> m_Screen;
-	private ProxySelector m_Network;
 
 	@Before
 	public void setUp() throws Exception {
@@ -75,9 +68,6 @@ public class LoginTest {
 		Host.resetProcess();
 		if (m_Server != null) {
 			m_Server.stop();
-		}
-		if (m_Network != null) {
-			ProxySelector.setDefault(m_Network);
 		}
 		System.clearProperty("standin.delay.ms");
 	}
@@ -186,33 +176,17 @@ public class LoginTest {
 	}
 
 	/**
-	 * Points the app at a port where no server listens yet and launches it. The network takes its time, as a
-	 * real one does: on the loopback a refusal would come before the screen's posted listener registrations ran.
+	 * Points the app at a port where no server listens yet and launches it. The refusal comes at once, as an
+	 * offline phone's does, and here before the main looper runs again.
 	 */
 	private int freePort() throws Exception {
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				try {
-					Thread.sleep(300);
-				} catch (InterruptedException ex) {
-					Thread.currentThread().interrupt();
-				}
-				return direct.select(uri);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException ex) {
-			}
-		});
-		m_Network = direct;
 		int port;
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = socket.getLocalPort();
 		}
 		System.setProperty("mjtw.server.url", "http://127.0.0.1:" + port + "/account_management.php");
 		launch();
+		Thread.sleep(300);
 		return port;
 	}
 

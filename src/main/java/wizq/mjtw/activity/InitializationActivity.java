@@ -165,14 +165,20 @@ public class InitializationActivity extends UIBasedActivity {
 		m_ConnectionManager.initialize(this);
 
 		// Listeners are registered before startConnection so that CONNECTION_COMPLETED and the
-		// protocol replies have a receiver.
+		// protocol replies have a receiver: the registrations are posted to the main looper, and
+		// so is the first startConnection, after them.
 		configureEventListener();
 		MahjongGraphicsManager.getInstance(this);
 	
 		TextView textView = (TextView)findViewById(R.id.protocol_version_text);
 		textView.setText("MJ_TW_MOBILE_2.11".toCharArray(), 0, "MJ_TW_MOBILE_2.11".length());
 		
-		startConnection();		
+		postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				startConnection();
+			}
+		}, 0);
 		
 		//connect to Tapjoy servers
 		TapjoyConnect.requestTapjoyConnect(this, "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY");
