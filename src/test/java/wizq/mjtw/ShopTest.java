@@ -81,10 +81,11 @@ public class ShopTest {
 			assertTrue(((Button) list.getChildAt(i)).getText().toString().endsWith(lobby.getString(product.getPriceStringID())));
 		}
 		list.getChildAt(0).performClick();
-		assertEquals("com.android.vending", shadowOf(lobby).peekNextStartedActivity().getPackage());	// the checkout
-		assertTrue(Host.idleUntil(ShopTest::lobbyRelaunched, 5000));	// the user cancelled it
+		LobbyActivity relaunched = checkout(lobby);	// the user cancelled it
+		assertTrue(Host.idleUntil(() -> text(relaunched, R.id.lobbyHeadcountTextView).equals(relaunched.getString(R.string.concurrent_users) + "1"), 5000));
+		assertEquals("\tWelcome to the stand-in game server.", text(relaunched, R.id.systemMessageTextView));
 		assertEquals(gold, myGold());
-		assertTrue(goldText(lobby).contains(HelperFunctions.getCommaSeparatedString(gold)));
+		assertTrue(goldText(relaunched).contains(HelperFunctions.getCommaSeparatedString(gold)));
 	}
 
 	@Test
@@ -93,8 +94,9 @@ public class ShopTest {
 		LobbyActivity lobby = loginToLobby();
 		int gold = myGold();
 		openShop(lobby).<LinearLayout>findViewById(R.id.catalogButtonLayout).getChildAt(0).performClick();
+		LobbyActivity relaunched = checkout(lobby);
 		String expected = HelperFunctions.getCommaSeparatedString(gold + 20000);	// android.wizq.mahjongtw.20000g
-		assertTrue(Host.idleUntil(() -> goldText(lobby).contains(expected), 5000));
+		assertTrue(Host.idleUntil(() -> goldText(relaunched).contains(expected), 5000));
 		assertEquals(gold + 20000, myGold());
 	}
 
@@ -114,7 +116,25 @@ public class ShopTest {
 	}
 
 	private static String goldText(LobbyActivity lobby) {
-		return ((TextView) lobby.findViewById(R.id.userInfoTextView)).getText().toString();
+		return text(lobby, R.id.userInfoTextView);
+	}
+
+	private static String text(LobbyActivity lobby, int id) {
+		return ((TextView) lobby.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The Market's checkout covers the lobby, which is paused and finishes; when the Market answers, the
+	 * billing service starts the lobby again. Returns the new lobby, resumed.
+	 */
+	private LobbyActivity checkout(LobbyActivity lobby) {
+		assertEquals("com.android.vending", shadowOf(lobby).getNextStartedActivity().getPackage());
+		m_Lobby.pause();
+		assertTrue(lobby.isFinishing());
+		assertTrue(Host.idleUntil(ShopTest::lobbyRelaunched, 5000));
+		m_Lobby.stop().destroy();
+		m_Lobby = Robolectric.buildActivity(LobbyActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		return m_Lobby.get();
 	}
 
 	/** Whether the billing service has started the lobby again, as it does when a checkout ends. */

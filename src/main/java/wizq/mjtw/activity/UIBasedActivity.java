@@ -100,7 +100,10 @@ public class UIBasedActivity extends WizQAPIActivity implements IEventListener
 				BillingEvent billingEvent = (BillingEvent) event;
 				try
 				{
-					// Any failure, including a null pending intent, is logged and dropped.
+					// Any failure, including a null pending intent, is logged and dropped. The
+					// checkout covers this screen, which hands the connection over as on any other
+					// screen change.
+					setActivity(false);
 					startIntentSender(billingEvent.getPendingIntent().getIntentSender(), new Intent(), 0, 0, 0);
 				}
 				catch (Exception e)
