@@ -20,6 +20,7 @@ import standin.game.GameServer;
 import wizq.mjtw.activity.TableActivity;
 import wizq.mjtw.datamodel.Enums.Orientation;
 import wizq.mjtw.datamodel.Enums.TableActivityState;
+import wizq.mjtw.event.Enums.EventKey;
 import wizq.mjtw.system.TableManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +63,13 @@ public class RejoinTest {
 		await("the history replayed", () -> !drawn("Discard", Orientation.SELF).isEmpty());
 		assertEquals(120, drawn("Discard", Orientation.SELF).get(0).getTileID().getValue());
 
+		// the next round waits for the app's deal animation: when it ends no one has discarded yet
+		int[] l_DiscardsUnderTheDice = { -1 };
+		TableTests.on(EventKey.START_ROUND_ANIMATION_COMPLETED,
+				e -> l_DiscardsUnderTheDice[0] = TableManager.getInstance().getLastDiscardHistoryEntry() == null ? 0 : 1);
 		TableTests.playOn(l_Table, "the next round", () -> TableManager.getInstance().getCurrentDealerCount() == 2
-				&& state() == TableActivityState.GAME_PLAYING);
+				&& state() == TableActivityState.GAME_PLAYING && l_DiscardsUnderTheDice[0] >= 0);
+		assertEquals(0, l_DiscardsUnderTheDice[0]);
 		assertEquals(0, drawn("Discard", Orientation.SELF).size());
 		assertEquals(16, drawn("Hand", Orientation.SELF).size());
 	}

@@ -39,8 +39,6 @@ final class Table {
 	 * only then is it sent tile actions and waited for. Until then the server plays the seat.
 	 */
 	private final boolean[] m_Live = new boolean[4];
-	/** Players whose table screen skips the deal animation (F10: they never send GET_GAME_DATA_COMPLETED). */
-	private final Set<Account> m_Resumed = new HashSet<>();
 	private final int[] m_StartGold = new int[4], m_GameDelta = new int[4];
 	private int m_Dealer, m_DealerCount, m_RoundNumber, m_RoundId, m_Timer;
 
@@ -120,10 +118,16 @@ final class Table {
 		toHumans(Out.push(0x0103).i32(a.id).bool(m_Prepared[p]), a);
 	}
 
-	/** GET_CURRENT_TABLE: the client reopens the table screen in its resume mode and catches up. */
+	/**
+	 * GET_CURRENT_TABLE: the client reopens the table screen in its resume mode and catches up. The
+	 * round it replays skips the deal animation (F10: no GET_GAME_DATA_COMPLETED for it); the rounds
+	 * dealt after it wait for him as for any other player.
+	 */
 	void markResumed(Account a) {
-		m_Resumed.add(a);
-		m_Live[seat(a)] = false;
+		int p = seat(a);
+		m_Live[p] = false;
+		if (m_State == PLAYING && m_Waiting.remove(p))
+			plan();
 	}
 
 	private boolean auto(int p) {
@@ -216,7 +220,6 @@ final class Table {
 		s.send(Out.answer(penalty ? 0x0372 : 0x0122));
 		if (!penalty)
 			s.send(Out.push(0x0143).i32(a.id));
-		m_Resumed.remove(a);
 		if (m_State != PLAYING) {
 			unseat(p);
 			return;
@@ -327,8 +330,7 @@ final class Table {
 		for (int p = 0; p < 4; p++) {
 			m_Live[p] = !m_Seats[p].isBot() && m_Tables.m_Server.session(m_Seats[p]) != null;
 			if (m_Live[p]) {
-				if (!m_Resumed.contains(m_Seats[p]))
-					m_Waiting.add(p);
+				m_Waiting.add(p);
 				m_Tables.m_Server.send(m_Seats[p], roundInfo(Out.push(push), p));
 			}
 		}
