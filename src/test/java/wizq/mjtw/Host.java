@@ -69,6 +69,19 @@ public final class Host {
 		return server;
 	}
 
+	/**
+	 * Starts the stand-in game server, answering after the given time, and points the client at it. The
+	 * setting is read when the server is made, so it is not left for the servers of later tests.
+	 */
+	public static GameServer startGameServer(int delayMs) throws Exception {
+		System.setProperty("standin.delay.ms", String.valueOf(delayMs));
+		try {
+			return startGameServer();
+		} finally {
+			System.clearProperty("standin.delay.ms");
+		}
+	}
+
 	/** Starts the stand-in ad server and points the SDK at it. */
 	public static AdServer startAdServer() throws Exception {
 		AdServer server = new AdServer();

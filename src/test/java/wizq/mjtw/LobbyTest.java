@@ -56,8 +56,7 @@ public class LobbyTest {
 	public void setUp() throws Exception {
 		Host.resetProcess();
 		Host.bindMarket();
-		System.setProperty("standin.delay.ms", "150");
-		m_Server = Host.startGameServer();
+		m_Server = Host.startGameServer(150);
 	}
 
 	@After

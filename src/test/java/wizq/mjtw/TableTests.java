@@ -59,16 +59,14 @@ final class TableTests {
 	 * place before the answers to what the screen before it asked.
 	 */
 	static GameServer startServer(int botMillis) throws Exception {
-		System.setProperty("standin.delay.ms", "200");
 		System.setProperty("standin.bot.ms", String.valueOf(botMillis));
-		return Host.startGameServer();
+		return Host.startGameServer(200);
 	}
 
 	/** Ends the screens still open (the table's draw thread stops with them), then the server. */
 	static void stop(GameServer server) throws Exception {
 		Host.resetProcess();
 		server.stop();
-		System.clearProperty("standin.delay.ms");
 		System.clearProperty("standin.bot.ms");
 	}
 
