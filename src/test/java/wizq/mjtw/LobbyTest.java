@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -178,6 +179,17 @@ public class LobbyTest {
 		}
 		assertEquals(expected, texts);
 		assertTrue(expected.size() > 100);
+	}
+
+	@Test
+	public void helpShownAgainListsTheSetsAgain() {
+		Dialog help = new ScoreSetInstructionDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		help.show();
+		LinearLayout list = help.findViewById(R.id.scoreSetInstructionListLinearLayout);
+		int count = list.getChildCount();
+		help.dismiss();
+		help.show();
+		assertEquals(count, list.getChildCount());
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
     @Override
     protected void onStop() {
         LinearLayout listLinearLayout = (LinearLayout) findViewById(R.id.scoreSetInstructionListLinearLayout);
-        listLinearLayout.removeAllViews();
+        listLinearLayout.removeViews(NUMBER_OF_DEFAULT_VIEWS_IN_LAYOUT, listLinearLayout.getChildCount() - NUMBER_OF_DEFAULT_VIEWS_IN_LAYOUT);
         if (this.m_ScoreSetDisplayViewList != null) {
             for (ScoreSetDisplay thisScoreSetDisplay : this.m_ScoreSetDisplayViewList) {
                 // The image reference is cleared after recycle so no bitmap is recycled twice.
