@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,6 +99,15 @@ public class ShopTest {
 		String expected = HelperFunctions.getCommaSeparatedString(gold + 20000);	// android.wizq.mahjongtw.20000g
 		assertTrue(Host.idleUntil(() -> goldText(relaunched).contains(expected), 5000));
 		assertEquals(gold + 20000, myGold());
+	}
+
+	@Test
+	public void shopShownAgainListsEachProductOnce() {
+		ShoppingDialog shop = new ShoppingDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		shop.show();
+		shop.dismiss();
+		shop.show();
+		assertEquals(BillingManager.getInstance().getAvailableProductList().size(), shop.<LinearLayout>findViewById(R.id.catalogButtonLayout).getChildCount());
 	}
 
 	@Test

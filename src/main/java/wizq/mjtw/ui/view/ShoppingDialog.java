@@ -70,6 +70,7 @@ public class ShoppingDialog extends Dialog {
         super.onStart();
         // This runs after onCreate has set the layout, so catalogButtonLayout can be found here.
         LinearLayout layout = (LinearLayout)findViewById(R.id.catalogButtonLayout);
+        layout.removeAllViews();
         BillingManager manager = BillingManager.getInstance();
         ArrayList<PurchasableProduct> purchasableProductList = manager.getAvailableProductList();
         // All buttons share this one LayoutParams: full width, with height fitted to the text.
