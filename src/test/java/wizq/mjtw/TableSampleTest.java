@@ -1,11 +1,18 @@
 package wizq.mjtw;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static wizq.mjtw.TableTests.drawn;
 
 import android.content.ComponentName;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import wizq.mjtw.activity.TableTestActivity;
 import wizq.mjtw.datamodel.Enums.Orientation;
+import wizq.mjtw.ui.render.MahjongGraphicsManager;
 import wizq.mjtw.ui.render.MahjongSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +50,26 @@ public class TableSampleTest {
 		}
 		assertEquals(13 + 1 + 4, drawn("Hand", Orientation.SELF).size());
 		l_Screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aListenMarkIsClearedWhereItWasDrawn() {
+		List<float[]> l_Placed = new ArrayList<>();
+		Canvas l_Canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				float[] l_Values = new float[9];
+				matrix.getValues(l_Values);
+				l_Placed.add(l_Values);
+			}
+		};
+		MahjongGraphicsManager l_Manager = MahjongGraphicsManager.getInstance(RuntimeEnvironment.getApplication());
+		Bitmap l_Listen = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.listen);
+		for (Orientation o : new Orientation[] { Orientation.SELF, Orientation.NEXT_FAMILY, Orientation.OPPOSITE_FAMILY, Orientation.LAST_FAMILY }) {
+			l_Placed.clear();
+			l_Manager.drawListen(o, l_Canvas);
+			l_Manager.clearListen(o, l_Listen, l_Canvas);
+			assertArrayEquals(o.toString(), l_Placed.get(0), l_Placed.get(1), 0f);
+		}
 	}
 }

@@ -572,30 +572,30 @@ public class MahjongGraphicsManager {
 	 */
 	public void clearListen(Orientation p_Orientation, Bitmap p_ListenImage, Canvas p_Canvas)
 	{
-		// The listen image is cleared at the same spots that clearDealer uses.
+		// The listen image is cleared at the same spots that drawListen uses.
 		Rect flowerRect = getFlowerRect(p_Orientation, p_Canvas);
 		Matrix listenMatrix = new Matrix();
 		
 		switch(p_Orientation)
 		{
 		case SELF :
-			listenMatrix.setTranslate(flowerRect.left - p_ListenImage.getWidth() - SIDE_MARGIN, 
+			listenMatrix.setTranslate(flowerRect.right + 10, 
 					flowerRect.top + (flowerRect.height() - p_ListenImage.getHeight()) / 2);
 			break;
 		case NEXT_FAMILY :
 			listenMatrix.postRotate(-90);
 			listenMatrix.postTranslate(flowerRect.left + 5, 
-					flowerRect.top + p_ListenImage.getWidth() + flowerRect.height() + SIDE_MARGIN);
+					flowerRect.top - 10);
 			break;
 		case OPPOSITE_FAMILY :
 			listenMatrix.postRotate(-180);
-			listenMatrix.postTranslate(flowerRect.left + p_ListenImage.getWidth() + flowerRect.width() + SIDE_MARGIN, 
-					flowerRect.top + flowerRect.height() - 5);
+			listenMatrix.postTranslate(flowerRect.left - 10, 
+					flowerRect.top + p_ListenImage.getHeight() + (flowerRect.height() - p_ListenImage.getHeight()) / 2);
 			break;
 		case LAST_FAMILY :
 			listenMatrix.postRotate(90);
 			listenMatrix.postTranslate(flowerRect.left + p_ListenImage.getHeight() + SIDE_MARGIN, 
-					flowerRect.top - p_ListenImage.getWidth() - SIDE_MARGIN);
+					flowerRect.bottom + SIDE_MARGIN);
 			break;
 		}
 		
