@@ -687,7 +687,7 @@ public class MahjongGraphicsManager {
 			}
 		}
 		
-		if(p_Scale != 1.0f)
+		if(resultBitmap != null && p_Scale != 1.0f)
 		{
 			Bitmap newBitmap = Bitmap.createScaledBitmap(resultBitmap, 
 					(int)(resultBitmap.getWidth() * p_Scale), (int)(resultBitmap.getHeight() * p_Scale), false);
