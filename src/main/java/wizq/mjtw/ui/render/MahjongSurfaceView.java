@@ -759,7 +759,7 @@ public class MahjongSurfaceView
     }
      
     public synchronized void updateAllDiscardTiles() {
-        m_MahjongGraphicsManager.updateAllDiscardTiles(m_HandBufferCanvas);
+        m_MahjongGraphicsManager.updateAllDiscardTiles(m_DiscardBufferCanvas);
     }
    
     public synchronized void updateFlowerTiles() {
