@@ -803,7 +803,7 @@ public class MahjongSurfaceView
      */
     private final class DrawThread extends Thread {
         
-        private boolean _run = false;
+        private volatile boolean _run = false;
         private SurfaceHolder _surfaceHolder;
 
         public DrawThread(SurfaceHolder surfaceHolder) {
