@@ -759,7 +759,7 @@ public class MahjongSurfaceView
     }
      
     public synchronized void updateAllDiscardTiles() {
-        m_MahjongGraphicsManager.updateAllDiscardTiles(m_HandBufferCanvas);
+        m_MahjongGraphicsManager.updateAllDiscardTiles(m_DiscardBufferCanvas);
     }
    
     public synchronized void updateFlowerTiles() {
@@ -803,7 +803,7 @@ public class MahjongSurfaceView
      */
     private final class DrawThread extends Thread {
         
-        private boolean _run = false;
+        private volatile boolean _run = false;
         private SurfaceHolder _surfaceHolder;
 
         public DrawThread(SurfaceHolder surfaceHolder) {
