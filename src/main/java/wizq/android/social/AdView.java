@@ -176,7 +176,9 @@ public class AdView extends ImageButton {
 								m_Runnable = new Runnable() {
 									@Override
 									public void run() {
-										if (AdView.this == null) {
+										// s_Handler is null once stopAds() has run, e.g. while the ads were
+										// still downloading: the rotation then stays stopped.
+										if (AdView.this == null || s_Handler == null) {
 											return;
 										}
 										

@@ -167,6 +167,17 @@ public class WizQAPITest {
 		layout.stopAds();
 	}
 
+	@Test
+	public void bannerStoppedWhileLoadingStaysStopped() {
+		WizQAPI.initialize(m_Activity, R.xml.wizqapi_configuration);
+		AdView adView = new AdView(m_Activity);
+		adView.show(m_Activity, () -> m_Recorder.m_Calls.add("ad"));
+		adView.stopAds();
+		awaitTasks();
+		assertNull(adView.getDrawable());
+		assertEquals(List.of(), m_Recorder.m_Calls);
+	}
+
 	private AdLayout showBanner() {
 		WizQAPI.initialize(m_Activity, R.xml.wizqapi_configuration);
 		AdLayout layout = new AdLayout(m_Activity);
@@ -184,15 +195,20 @@ public class WizQAPITest {
 		WizQAPI.initialize(m_Activity, R.xml.wizqapi_configuration);
 		WizQAPI.openCrossSellActivity(m_Activity);
 		WizQCrossSellActivity activity = Host.follow(m_Activity, WizQCrossSellActivity.class);
+		awaitTasks();
+		return activity.findViewById(R.id.banner_list_view);
+	}
+
+	/** Waits until the SDK's tasks started so far are done, and runs what they posted. */
+	private static void awaitTasks() {
 		CountDownLatch requestDone = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(requestDone::countDown);	// runs after the list's own task
+		AsyncTask.SERIAL_EXECUTOR.execute(requestDone::countDown);	// runs after the tasks started before
 		try {
 			assertTrue(requestDone.await(5, TimeUnit.SECONDS));
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity.findViewById(R.id.banner_list_view);
 	}
 
 	/** A row's title, once its icon has come from the ad server. */
