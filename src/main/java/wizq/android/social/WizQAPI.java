@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.net.wifi.WifiManager;
@@ -32,6 +33,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -443,7 +445,9 @@ public class WizQAPI {
 	 * login
 	 * <p/>
 	 * Uses the device's Wi-Fi MAC address, without separators, as the user id
-	 * and passes it to the onLoginComplete() method of the listener.
+	 * and passes it to the onLoginComplete() method of the listener. Where the
+	 * MAC is missing or hidden behind the fixed 02:00:00:00:00:00, an id made
+	 * once for this installation and kept by the SDK is used instead.
 	 *
 	 * @param context
 	 *            current activity
@@ -455,9 +459,15 @@ public class WizQAPI {
 	{
 		Log.v(TAG, "Login...");
 		
-		// On Android, simply return mac address
+		// On Android, simply return mac address, where the platform gives a real one
 		WifiManager wimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-		s_MyUserID = wimanager.getConnectionInfo().getMacAddress().replaceAll("[^0-9a-zA-Z]", "");
+		String macAddress = wimanager.getConnectionInfo().getMacAddress();
+		if (macAddress == null || macAddress.equals("02:00:00:00:00:00")) {
+			SharedPreferences preferences = context.getSharedPreferences("wizqapi", Context.MODE_PRIVATE);
+			macAddress = preferences.getString("user_id", UUID.randomUUID().toString());
+			preferences.edit().putString("user_id", macAddress).commit();
+		}
+		s_MyUserID = macAddress.replaceAll("[^0-9a-zA-Z]", "");
 
 		listener.onLoginComplete(s_MyUserID);
 		return;

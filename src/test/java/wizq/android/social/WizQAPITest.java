@@ -115,6 +115,19 @@ public class WizQAPITest {
 	}
 
 	@Test
+	public void loginWithoutARealMacKeepsAnIdOfItsOwn() {
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();	// newer Android's placeholder MAC for every device
+		WifiManager wifiManager = (WifiManager) m_Activity.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+		WizQAPI.login(m_Activity, m_Recorder);
+		assertNotEquals("login 020000000000", m_Recorder.m_Calls.get(0));
+		shadowOf(wifiInfo).setMacAddress(null);	// Wi-Fi off
+		shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+		WizQAPI.login(m_Activity, m_Recorder);
+		assertEquals(m_Recorder.m_Calls.get(0), m_Recorder.m_Calls.get(1));
+	}
+
+	@Test
 	public void sharingNeedsTheAppInstalled() {
 		assertFalse(WizQAPI.shareLinkToFacebook(m_Activity, "http://example.com"));
 		assertFalse(WizQAPI.shareLinkToTwitter(m_Activity, "http://example.com"));
