@@ -21,6 +21,7 @@ public class SaveDataRequestTask extends OAuthRequestTask{
 	private String m_Data;
 	private String m_UserID;
 	private Context m_Context;	
+	private volatile boolean m_IsSaved = false;
 	private static final String METHOD_SAVE = "save";
 	
 	public SaveDataRequestTask(Context context, String consumerKey, String consumerSecret,String userID, String projectID, String tag, String data) 
@@ -61,9 +62,13 @@ public class SaveDataRequestTask extends OAuthRequestTask{
 					// MODE_PRIVATE overwrites any existing file, so each save replaces the earlier
 					// one for the same project, tag and user.
 					FileOutputStream fos = m_Context.openFileOutput(fileName, Context.MODE_PRIVATE);
-					// getBytes uses the platform default charset.
-					fos.write(requestJsonString.getBytes());
-					fos.close();				
+					try {
+						// getBytes uses the platform default charset.
+						fos.write(requestJsonString.getBytes());
+					} finally {
+						fos.close();
+					}
+					m_IsSaved = true;
 				}
 			
 		} catch (JSONException e1) {
@@ -74,9 +79,14 @@ public class SaveDataRequestTask extends OAuthRequestTask{
 			e.printStackTrace();
 		}
 		// This is set even when an exception was caught above, so finished does not mean the data
-		// was saved.
+		// was saved; isSaved() tells that.
 		m_IsFinished = true;
 		return null;
+	}
+	
+	public boolean isSaved()
+	{
+		return m_IsSaved;
 	}
 	
 	

@@ -400,7 +400,7 @@ public class WizQAPI {
 	 *            loaded data, or null if there is no data
 	 */
 	public static String loadData(Context context, String tag, boolean alwaysLoadFromDatabase) {
-		String result = "";
+		String result = null;
 		String fileName = getLocalStorageFilename(s_ProjectID, tag, s_MyUserID);
 		File	fd = context.getFileStreamPath(fileName);
 		if (!fd.exists() || alwaysLoadFromDatabase) {
@@ -814,7 +814,7 @@ public class WizQAPI {
 	 *            data in your format in the String format you want to save
 	 *
 	 * @return
-	 *            false if no user is logged in, true otherwise
+	 *            true once the data is saved; false if no user is logged in or the save failed
 	 */
 	public static boolean saveData(Context context, String tag, String data) {
 		return saveDataWithOAuth(context, tag, data);
@@ -1004,7 +1004,7 @@ public class WizQAPI {
 					e.printStackTrace();
 				}
 			}
-			bRet = true;
+			bRet = apiTask.isSaved();
 		}
 		
 		return bRet;
