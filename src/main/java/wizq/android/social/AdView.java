@@ -144,7 +144,9 @@ public class AdView extends ImageButton {
 									for (int i = 0 ; i < numberOfAds ; i++) {
 										JSONObject adJSONObject = result.getJSONObject(i);
 										String imageURL = adJSONObject.getString("srcImgURL");
-										Bitmap bm = BitmapFactory.decodeStream(new URL(imageURL).openConnection().getInputStream());
+										InputStream imageStream = new URL(imageURL).openConnection().getInputStream();
+										Bitmap bm = BitmapFactory.decodeStream(imageStream);
+										imageStream.close();
 
 										URL aURL = new URL(imageURL);
 										URLConnection conn = aURL.openConnection();
@@ -247,6 +249,8 @@ public class AdView extends ImageButton {
 																    e.printStackTrace();
 																} catch (IOException e) {
 																    e.printStackTrace();
+																} finally {
+																    httpclient.getConnectionManager().shutdown();
 																}
 																
 																String destinationURL = m_destinationURLArray.get(shownIndex);												

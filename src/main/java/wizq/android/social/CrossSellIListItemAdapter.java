@@ -136,6 +136,8 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 															    e.printStackTrace();
 															} catch (IOException e) {
 															    e.printStackTrace();
+															} finally {
+															    httpclient.getConnectionManager().shutdown();
 															}
 															
 															final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(detail.getDestinationURL()));

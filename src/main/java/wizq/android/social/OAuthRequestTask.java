@@ -124,15 +124,19 @@ public abstract class OAuthRequestTask extends AsyncTask<Object, Void, Void>{
 		// an application/json body, signpost does not sign the body itself.
 		consumer.sign(postRequest); 
 
-		HttpResponse response = httpclient.execute(postRequest);
-		// A non-200 status discards the body. A thrown exception leaves m_Result as it was before
-		// this call.
-		if (response.getStatusLine().getStatusCode() != 200)
-			m_Result = null; 
-		else
-		{
-			HttpEntity entity = response.getEntity();
-			m_Result = EntityUtils.toString(entity);
+		try {
+			HttpResponse response = httpclient.execute(postRequest);
+			// A non-200 status discards the body. A thrown exception leaves m_Result as it was before
+			// this call.
+			if (response.getStatusLine().getStatusCode() != 200)
+				m_Result = null; 
+			else
+			{
+				HttpEntity entity = response.getEntity();
+				m_Result = EntityUtils.toString(entity);
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

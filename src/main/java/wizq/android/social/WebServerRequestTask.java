@@ -43,17 +43,21 @@ public abstract class WebServerRequestTask extends AsyncTask<Void, Void, Void>{
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpGet getRequest = new HttpGet();
 		getRequest.setURI(new URI(requestURL)); 
-		HttpResponse response = httpclient.execute(getRequest);
-		// Any non-200 status sets the result to null. A thrown exception leaves the previous value
-		// in place.
-		if (response.getStatusLine().getStatusCode() != 200)
-		{
-			m_Result = null; 
-		}
-		else
-		{
-			HttpEntity entity = response.getEntity();
-			m_Result = EntityUtils.toString(entity);				
+		try {
+			HttpResponse response = httpclient.execute(getRequest);
+			// Any non-200 status sets the result to null. A thrown exception leaves the previous value
+			// in place.
+			if (response.getStatusLine().getStatusCode() != 200)
+			{
+				m_Result = null; 
+			}
+			else
+			{
+				HttpEntity entity = response.getEntity();
+				m_Result = EntityUtils.toString(entity);				
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

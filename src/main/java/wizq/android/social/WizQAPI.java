@@ -1048,11 +1048,15 @@ public class WizQAPI {
 		HttpGet getRequest = new HttpGet();
 		getRequest.setURI(new URI(getUrl));
 
-		HttpResponse response = httpclient.execute(getRequest);
+		try {
+			HttpResponse response = httpclient.execute(getRequest);
 
-		if (response.getStatusLine().getStatusCode() == 200) {
-			final HttpEntity httpEntity = response.getEntity();
-			result = EntityUtils.toString(httpEntity);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				final HttpEntity httpEntity = response.getEntity();
+				result = EntityUtils.toString(httpEntity);
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
