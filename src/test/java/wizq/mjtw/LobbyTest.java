@@ -19,6 +19,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +35,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.game.GameServer;
+import standin.game.Session;
+import wizq.mjtw.activity.InitializationActivity;
 import wizq.mjtw.activity.LobbyActivity;
 import wizq.mjtw.activity.SplashScreenActivity;
 import wizq.mjtw.activity.TableActivity;
@@ -99,6 +104,36 @@ public class LobbyTest {
 		((SeekBar) dialog.findViewById(R.id.chooseTablePriceIndexSeekBar)).setProgress(priceProgress);
 		((SeekBar) dialog.findViewById(R.id.chooseTableDealerCountSeekBar)).setProgress(roundsProgress);
 		return dialog;
+	}
+
+	/** The server's end of the app's connection. */
+	private Socket serverEnd() {
+		return ReflectionHelpers.getField(m_Server.sessions().get(0), "m_Socket");
+	}
+
+	@Test
+	public void aConnectionTheServerClosesEndsItsReaderAndTheNextRequestShowsDisconnectedWhoseOkLogsInAgain() throws Exception {
+		LobbyActivity lobby = Host.loginToLobby("Tester");
+		Thread reader = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
+				wizq.mjtw.com.ConnectionManager.getInstance(), "m_GameConnectionHandler"), "m_GameConnection"), "m_ReceiveThread");
+		serverEnd().close();
+		assertTrue(Host.idleUntil(() -> !reader.isAlive(), 5000));
+		lobby.findViewById(R.id.playNowButton).performClick();
+		click(awaitAlert(R.string.error_disconnected), DialogInterface.BUTTON_POSITIVE);
+		InitializationActivity init = Host.follow(lobby, InitializationActivity.class);
+		assertTrue(Host.idleUntil(() -> shadowOf(init).peekNextStartedActivity() != null, 10000));
+		assertEquals(LobbyActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theFramesBeforeANegativeLengthAreReadAndThenTheAppClosesTheConnection() throws Exception {
+		LobbyActivity lobby = Host.loginToLobby("Tester");
+		Session session = m_Server.sessions().get(0);
+		// GET_CCU_A with 77 users online, then a length of -1
+		serverEnd().getOutputStream().write(ByteBuffer.allocate(47).order(ByteOrder.LITTLE_ENDIAN).putInt(39).put(new byte[28])
+				.putShort((short) 0x92).put((byte) 0).putInt(0).putInt(77).putInt(-1).array());
+		TextView headcount = lobby.findViewById(R.id.lobbyHeadcountTextView);
+		assertTrue(Host.idleUntil(() -> headcount.getText().toString().endsWith("77") && !session.connected(), 5000));
 	}
 
 	@Test

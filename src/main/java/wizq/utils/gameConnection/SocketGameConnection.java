@@ -3,6 +3,7 @@ package wizq.utils.gameConnection;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -189,18 +190,24 @@ public class SocketGameConnection implements IGameConnection {
      * Reads stream chunks, splits them into complete frames and dispatches an event for each one.
      */
     private class ReceiveProcedure implements Runnable {
+        // The socket this loop reads; a later startConnection replaces m_Socket.
+        private final Socket m_ReceiveSocket = m_Socket;
+
         @Override
         public synchronized void run() {
             byte[] buffer = new byte[RECEIVE_BUFFER_SIZE];
             ByteArrayOutputStream pendingIncomingByteArray = new ByteArrayOutputStream();
             // The outer loop survives read timeouts. The inner loop ends when a read returns 0 or
-            // less or the flag is cleared.
-            while (m_IsRunning) {
+            // the flag is cleared; both end once this loop's socket is closed.
+            while (m_IsRunning && !m_ReceiveSocket.isClosed()) {
                 if (isConnected()) {
                     try {
                         if (m_InputStream != null) {
-                            while (m_IsRunning) {
+                            while (m_IsRunning && !m_ReceiveSocket.isClosed()) {
                                 int numberOfBytesRead = m_InputStream.read(buffer, 0, RECEIVE_BUFFER_SIZE);
+                                if (numberOfBytesRead < 0) {
+                                    throw new EOFException("Connection closed by the server");
+                                }
                                 if (!m_IsRunning || numberOfBytesRead <= 0) {
                                     break;
                                 }
@@ -209,6 +216,7 @@ public class SocketGameConnection implements IGameConnection {
 
                                 // split the buffered bytes into complete length-prefixed messages
                                 ArrayList<GameIncomingMessage> gameIncomingMessageList = new ArrayList<GameIncomingMessage>();
+                                IOException invalidLength = null;
                                 if (pendingIncomingByteArray.size() > 0) {
                                     byte[] pendingBufferArray = pendingIncomingByteArray.toByteArray();
 
@@ -228,9 +236,10 @@ public class SocketGameConnection implements IGameConnection {
 
                                         int messageLength = HelperFunctions.byteArrayToInt(pendingBufferArray, offset);
                                         if (messageLength < 0) {
-                                            // This exception is caught below, so the bytes taken
-                                            // out of the pending buffer in this pass are dropped.
-                                            throw new IOException("Invalid message length: " + messageLength);
+                                            // The stream has lost its framing: the frames before
+                                            // are dispatched, then the exception closes the socket.
+                                            invalidLength = new IOException("Invalid message length: " + messageLength);
+                                            break;
                                         }
 
                                         if (numberOfBytesLeft - 4 < messageLength) {
@@ -273,12 +282,22 @@ public class SocketGameConnection implements IGameConnection {
                                 }
 
                                 gameIncomingMessageList.clear();
+                                if (invalidLength != null) {
+                                    throw invalidLength;
+                                }
                             }
                         }
                     } catch (SocketTimeoutException e) {
                         // read timed out, ignore...
                     } catch (IOException e) {
+                        // The stream ended, broke or lost its framing. Closing this loop's socket
+                        // ends the loop, and the next send fails, which the callers report.
                         HelperFunctions.logException(e);
+                        try {
+                            m_ReceiveSocket.close();
+                        } catch (IOException ex) {
+                            HelperFunctions.logException(ex);
+                        }
                     }
                     // run is synchronized, so this thread holds the monitor that notify needs.
                     notify();
