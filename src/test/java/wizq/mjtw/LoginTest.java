@@ -1,6 +1,7 @@
 package wizq.mjtw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import wizq.mjtw.ui.view.AvatarImageView;
 import wizq.mjtw.ui.view.InitializeAccountDialog;
 import wizq.mjtw.ui.view.LoginSummaryDialog;
 import wizq.mjtw.ui.view.TableNotificationView;
+import wizq.utils.gameConnection.SocketGameConnection;
 
 /** The start as a user goes through it: splash, initialization, account form, login summary, lobby. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,21 @@ public class LoginTest {
 		m_Server = GameServer.start(port, 0);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		showing(InitializeAccountDialog.class);
+	}
+
+	@Test
+	public void aGameConnectionWhoseConnectFailedConnectsOnItsNextTry() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		SocketGameConnection connection = new SocketGameConnection();
+		connection.startConnection("127.0.0.1", port);
+		assertFalse(connection.isConnected());
+		m_Server = GameServer.start(0, port);
+		connection.startConnection("127.0.0.1", port);
+		assertTrue(connection.isConnected());
+		connection.close();
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class SocketGameConnection implements IGameConnection {
     private Thread m_ReceiveThread = null;
 
     public SocketGameConnection() {
-        // The socket is created once here, and startConnection connects this same instance.
+        // A socket is created here, and startConnection connects a new one each time.
         if (m_Socket == null) {
             m_Socket = new Socket();
             try {
@@ -54,15 +54,16 @@ public class SocketGameConnection implements IGameConnection {
         if (m_Socket != null
                 && !HelperFunctions.isNullOrEmptyString(host)
                 && port > 0) {
-            // Drops any current connection before connecting again.
-            if (m_Socket.isConnected()) {
-                close();
-            }
+            // Drops any current connection before connecting again. A socket connects only once,
+            // and a failed connect closes it, so each connect takes a new one.
+            close();
+            m_Socket = new Socket();
 
             boolean success = false;
             try {
                 SocketAddress sockaddr = new InetSocketAddress(host, port);
 
+                m_Socket.setSoTimeout(SOCKET_READ_TIMEOUT_IN_MS);
                 m_Socket.connect(sockaddr, SOCKET_CONNECT_TIMEOUT_IN_MS);
                 success = true;
             } catch (SocketException ex) {
