@@ -26,10 +26,10 @@ public class SocketGameConnection implements IGameConnection {
     private final int SOCKET_READ_TIMEOUT_IN_MS = 10000;
     private final int RECEIVE_BUFFER_SIZE = 1024;
 
-    private Socket m_Socket = null;
-    private DataInputStream m_InputStream = null;
-    private DataOutputStream m_OutputStream = null;
-    private boolean m_IsRunning = false;
+    private volatile Socket m_Socket = null;
+    private volatile DataInputStream m_InputStream = null;
+    private volatile DataOutputStream m_OutputStream = null;
+    private volatile boolean m_IsRunning = false;
 
     private Thread m_ReceiveThread = null;
 
@@ -229,9 +229,9 @@ public class SocketGameConnection implements IGameConnection {
                                     int numberOfBytes = pendingBufferArray.length;
                                     while (offset < numberOfBytes) {
                                         int numberOfBytesLeft = numberOfBytes - offset;
-                                        // Waits for more bytes until more than the 4-byte length
-                                        // is buffered.
-                                        if (numberOfBytesLeft <= 4) {
+                                        // Waits for more bytes until the 4-byte length is
+                                        // buffered.
+                                        if (numberOfBytesLeft < 4) {
                                             break;
                                         }
 
