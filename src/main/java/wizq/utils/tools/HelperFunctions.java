@@ -525,8 +525,8 @@ public class HelperFunctions
 		if(!isNullOrEmptyString(folderName))
 		{
 			extr += "/" + folderName;
+			createDirectoryIfNotExists(folderName);
 		}
-		createDirectoryIfNotExists(folderName);
 
 		OutputStream fout = null;
 		final File imageFile = new File(extr, imageName);
