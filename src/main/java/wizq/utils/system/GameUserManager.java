@@ -31,6 +31,8 @@ public class GameUserManager {
     public void addFriend(String snsID, String name, String gender, boolean hasApp) {
         m_FriendIDList.add(snsID);
         setName(snsID, name);
+        setGender(snsID, gender);
+        setHasApp(snsID, hasApp);
     }
 
     public String getFriendID(int index) {

@@ -13,10 +13,11 @@ public class HTTPDataConnection {
      */
     public static String getTextResponse(String targetURL) {
         String result = "";
+        HttpURLConnection httpConnection = null;
         try {
             URL url = new URL(targetURL);
 
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int charValue;
                 // The body is always decoded as UTF-8, whatever charset the server declares.
@@ -37,12 +38,15 @@ public class HTTPDataConnection {
                     }
                 }
             }
-
-            httpConnection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the body's stream, which a failed read leaves open.
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
         return result;

@@ -444,12 +444,10 @@ public class HelperFunctions
 	{
 		final File logFile = new File( Environment.getExternalStorageDirectory(), "log.txt" );
 
-		try
+		try(FileOutputStream fo = new FileOutputStream(logFile, true))
 		{
 			String content = error + '\n';
-	        FileOutputStream fo = new FileOutputStream(logFile, true);
 	        fo.write(content.getBytes());
-	        fo.close();
 	    }
 		catch(FileNotFoundException ex)
 		{
