@@ -3,6 +3,7 @@ package wizq.utils.gameConnection;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -25,15 +26,15 @@ public class SocketGameConnection implements IGameConnection {
     private final int SOCKET_READ_TIMEOUT_IN_MS = 10000;
     private final int RECEIVE_BUFFER_SIZE = 1024;
 
-    private Socket m_Socket = null;
-    private DataInputStream m_InputStream = null;
-    private DataOutputStream m_OutputStream = null;
-    private boolean m_IsRunning = false;
+    private volatile Socket m_Socket = null;
+    private volatile DataInputStream m_InputStream = null;
+    private volatile DataOutputStream m_OutputStream = null;
+    private volatile boolean m_IsRunning = false;
 
     private Thread m_ReceiveThread = null;
 
     public SocketGameConnection() {
-        // The socket is created once here, and startConnection connects this same instance.
+        // A socket is created here, and startConnection connects a new one each time.
         if (m_Socket == null) {
             m_Socket = new Socket();
             try {
@@ -53,15 +54,16 @@ public class SocketGameConnection implements IGameConnection {
         if (m_Socket != null
                 && !HelperFunctions.isNullOrEmptyString(host)
                 && port > 0) {
-            // Drops any current connection before connecting again.
-            if (m_Socket.isConnected()) {
-                close();
-            }
+            // Drops any current connection before connecting again. A socket connects only once,
+            // and a failed connect closes it, so each connect takes a new one.
+            close();
+            m_Socket = new Socket();
 
             boolean success = false;
             try {
                 SocketAddress sockaddr = new InetSocketAddress(host, port);
 
+                m_Socket.setSoTimeout(SOCKET_READ_TIMEOUT_IN_MS);
                 m_Socket.connect(sockaddr, SOCKET_CONNECT_TIMEOUT_IN_MS);
                 success = true;
             } catch (SocketException ex) {
@@ -189,18 +191,24 @@ public class SocketGameConnection implements IGameConnection {
      * Reads stream chunks, splits them into complete frames and dispatches an event for each one.
      */
     private class ReceiveProcedure implements Runnable {
+        // The socket this loop reads; a later startConnection replaces m_Socket.
+        private final Socket m_ReceiveSocket = m_Socket;
+
         @Override
         public synchronized void run() {
             byte[] buffer = new byte[RECEIVE_BUFFER_SIZE];
             ByteArrayOutputStream pendingIncomingByteArray = new ByteArrayOutputStream();
             // The outer loop survives read timeouts. The inner loop ends when a read returns 0 or
-            // less or the flag is cleared.
-            while (m_IsRunning) {
+            // the flag is cleared; both end once this loop's socket is closed.
+            while (m_IsRunning && !m_ReceiveSocket.isClosed()) {
                 if (isConnected()) {
                     try {
                         if (m_InputStream != null) {
-                            while (m_IsRunning) {
+                            while (m_IsRunning && !m_ReceiveSocket.isClosed()) {
                                 int numberOfBytesRead = m_InputStream.read(buffer, 0, RECEIVE_BUFFER_SIZE);
+                                if (numberOfBytesRead < 0) {
+                                    throw new EOFException("Connection closed by the server");
+                                }
                                 if (!m_IsRunning || numberOfBytesRead <= 0) {
                                     break;
                                 }
@@ -209,6 +217,7 @@ public class SocketGameConnection implements IGameConnection {
 
                                 // split the buffered bytes into complete length-prefixed messages
                                 ArrayList<GameIncomingMessage> gameIncomingMessageList = new ArrayList<GameIncomingMessage>();
+                                IOException invalidLength = null;
                                 if (pendingIncomingByteArray.size() > 0) {
                                     byte[] pendingBufferArray = pendingIncomingByteArray.toByteArray();
 
@@ -220,17 +229,18 @@ public class SocketGameConnection implements IGameConnection {
                                     int numberOfBytes = pendingBufferArray.length;
                                     while (offset < numberOfBytes) {
                                         int numberOfBytesLeft = numberOfBytes - offset;
-                                        // Waits for more bytes until more than the 4-byte length
-                                        // is buffered.
-                                        if (numberOfBytesLeft <= 4) {
+                                        // Waits for more bytes until the 4-byte length is
+                                        // buffered.
+                                        if (numberOfBytesLeft < 4) {
                                             break;
                                         }
 
                                         int messageLength = HelperFunctions.byteArrayToInt(pendingBufferArray, offset);
                                         if (messageLength < 0) {
-                                            // This exception is caught below, so the bytes taken
-                                            // out of the pending buffer in this pass are dropped.
-                                            throw new IOException("Invalid message length: " + messageLength);
+                                            // The stream has lost its framing: the frames before
+                                            // are dispatched, then the exception closes the socket.
+                                            invalidLength = new IOException("Invalid message length: " + messageLength);
+                                            break;
                                         }
 
                                         if (numberOfBytesLeft - 4 < messageLength) {
@@ -273,12 +283,22 @@ public class SocketGameConnection implements IGameConnection {
                                 }
 
                                 gameIncomingMessageList.clear();
+                                if (invalidLength != null) {
+                                    throw invalidLength;
+                                }
                             }
                         }
                     } catch (SocketTimeoutException e) {
                         // read timed out, ignore...
                     } catch (IOException e) {
+                        // The stream ended, broke or lost its framing. Closing this loop's socket
+                        // ends the loop, and the next send fails, which the callers report.
                         HelperFunctions.logException(e);
+                        try {
+                            m_ReceiveSocket.close();
+                        } catch (IOException ex) {
+                            HelperFunctions.logException(ex);
+                        }
                     }
                     // run is synchronized, so this thread holds the monitor that notify needs.
                     notify();

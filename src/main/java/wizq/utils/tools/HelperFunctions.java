@@ -444,12 +444,10 @@ public class HelperFunctions
 	{
 		final File logFile = new File( Environment.getExternalStorageDirectory(), "log.txt" );
 
-		try
+		try(FileOutputStream fo = new FileOutputStream(logFile, true))
 		{
 			String content = error + '\n';
-	        FileOutputStream fo = new FileOutputStream(logFile, true);
 	        fo.write(content.getBytes());
-	        fo.close();
 	    }
 		catch(FileNotFoundException ex)
 		{
@@ -525,8 +523,8 @@ public class HelperFunctions
 		if(!isNullOrEmptyString(folderName))
 		{
 			extr += "/" + folderName;
+			createDirectoryIfNotExists(folderName);
 		}
-		createDirectoryIfNotExists(folderName);
 
 		OutputStream fout = null;
 		final File imageFile = new File(extr, imageName);
