@@ -47,7 +47,7 @@ public class Hand
 	{
 		m_HasDeclaredListening = false;
 		clear();
-		m_ClosedTileList.addAll(hand.getClosedTileList());
+		replaceClosedTileList(hand.getClosedTileList());
 		m_OpenedTileGroupList.addAll(hand.getOpenedTileGroupList());
 		m_FlowerTileList.addAll(hand.getFlowerTileList());
 		m_DiscardList.addAll(hand.getTableHistoryDiscardList());

@@ -195,4 +195,13 @@ public class EvaluatorTest {
 		}
 		return out.toString();
 	}
+
+	@Test
+	public void aCopiedHandKeepsItsTilesInTheSeventeenSlots() {
+		Hand copy = new Hand(hand("C1 C2 C3 C4 C5 C6 C7 C8 C9 B1 B1 B1 D5 D6 D7 E"));
+		assertTrue(copy.removeClosedTile(t("C1"), true));
+		assertEquals(15, copy.getNumberOfClosedTilesInHand());
+		assertTrue(copy.addClosedTile(t("C1"), true));
+		assertTrue(edible(copy, "E"));
+	}
 }
