@@ -136,7 +136,7 @@ public class Hand
 	public void addTableHistoryEntry(TableHistoryEntry entry)
 	{
         m_HistoryList.add(entry);
-        Collections.sort(m_DiscardList, new Comparator<TableHistoryEntry>()
+        Collections.sort(m_HistoryList, new Comparator<TableHistoryEntry>()
 		{
 			@Override
 			public int compare(TableHistoryEntry e1, TableHistoryEntry e2)
