@@ -445,6 +445,11 @@ public class Evaluator {
                             edibleDetails = new ListenHandInfo(disposableTileID, missingSixteenSOTileID);
                             possibleListenList.add(edibleDetails);
                         }
+                        // A single disposable tile is a list tile held three times; one copy goes.
+                        if (disposableTileList.size() == 1) {
+                            edibleDetails = new ListenHandInfo(disposableTileList.get(0), missingSixteenSOTileID);
+                            possibleListenList.add(edibleDetails);
+                        }
                     }
                 }
                 disposableTileList.clear();

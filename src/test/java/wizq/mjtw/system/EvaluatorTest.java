@@ -204,4 +204,9 @@ public class EvaluatorTest {
 		assertTrue(copy.addClosedTile(t("C1"), true));
 		assertTrue(edible(copy, "E"));
 	}
+
+	@Test
+	public void sixteenUnrelatedListenWithAListTileHeldThreeTimes() {
+		assertEquals(set("C1>R"), listen(hand("C1 C1 C4 C7 D2 D5 D8 B3 B6 B9 E S W N Wh G"), "C1"));
+	}
 }
