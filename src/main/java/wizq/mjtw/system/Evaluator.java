@@ -714,9 +714,10 @@ public class Evaluator {
                         if (tileCheckedList[i] == false)
                         {
                             tID = hand.getClosedTile(i);
-                            if (tileID == tID) {
-                                indexofSecondTile = i;
+                            if (tileID != tID) {
+                                continue;
                             }
+                            indexofSecondTile = i;
                             
                             for (i=i + 1; i < 17; i++) {
                                 if (tileCheckedList[i] == false)
