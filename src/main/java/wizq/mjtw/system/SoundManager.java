@@ -27,6 +27,8 @@ public class SoundManager {
 
 	private SoundPool m_SoundPool = null;
 	private Hashtable<Integer, Integer> m_SoundIDLookupTable = null;
+	// maps the sound constants to the stream IDs of their last play, for stop
+	private Hashtable<Integer, Integer> m_StreamIDLookupTable = new Hashtable<Integer, Integer>();
 
 	/**
 	 * Only the first caller's context is used to load sounds. Later contexts are ignored.
@@ -76,10 +78,14 @@ public class SoundManager {
 	public int play(int soundConstant) {
 		int soundID = m_SoundIDLookupTable.get(soundConstant);
 		// Plays once at full volume on both channels at normal rate and returns the stream ID.
-		return m_SoundPool.play(soundID, 1, 1, 0, 0, 1);
+		int streamID = m_SoundPool.play(soundID, 1, 1, 0, 0, 1);
+		m_StreamIDLookupTable.put(soundConstant, streamID);
+		return streamID;
 	}
 
 	public void stop(int soundConstant) {
-		m_SoundPool.stop(soundConstant);
+		Integer streamID = m_StreamIDLookupTable.get(soundConstant);
+		if (streamID != null)
+			m_SoundPool.stop(streamID);
 	}
 }

@@ -8,6 +8,7 @@ import static wizq.mjtw.system.EvaluatorTest.name;
 import static wizq.mjtw.system.EvaluatorTest.t;
 import static wizq.mjtw.system.EvaluatorTest.tiles;
 
+import android.media.SoundPool;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -17,6 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import wizq.mjtw.Host;
 import wizq.mjtw.com.ConnectionManager;
@@ -243,5 +249,25 @@ public class TableManagerTest {
 		assertEquals(13, concealed(Orientation.NEXT_FAMILY));
 		assertEquals(13, concealed(Orientation.OPPOSITE_FAMILY));
 		assertEquals(13, concealed(Orientation.LAST_FAMILY));
+	}
+
+	/** The stream IDs stopped. */
+	@Implements(SoundPool.class)
+	public static class StoppedStreams extends ShadowSoundPool {
+		static final ArrayList<Integer> s_Stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			s_Stopped.add(streamID);
+		}
+	}
+
+	@Test
+	@Config(shadows = StoppedStreams.class)
+	public void stoppingASoundStopsTheStreamItsPlayStarted() {
+		SoundManager sounds = new SoundManager(RuntimeEnvironment.getApplication());
+		int stream = sounds.play(SoundManager.PONG);
+		sounds.stop(SoundManager.PONG);
+		assertEquals("[" + stream + "]", StoppedStreams.s_Stopped.toString());
 	}
 }
