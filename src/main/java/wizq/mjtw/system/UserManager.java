@@ -2,6 +2,7 @@ package wizq.mjtw.system;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import wizq.mjtw.com.ConnectionManager;
 import wizq.mjtw.com.gameConnection.dataPackage.GetAccountBalanceDataPackage;
@@ -122,7 +123,7 @@ public class UserManager implements IEventListener {
 
 	private synchronized void setDeviceID(int id, String deviceID) {
 		User user = getUser(id);
-		if (user.getDeviceID() != deviceID) {
+		if (!Objects.equals(user.getDeviceID(), deviceID)) {
 			user.setDeviceID(deviceID);
 			setDirty(id);
 		}
@@ -162,7 +163,7 @@ public class UserManager implements IEventListener {
 
 	private synchronized void setName(int id, String name) {
 		User user = getUser(id);
-		if (user.getName() != name) {
+		if (!Objects.equals(user.getName(), name)) {
 			user.setName(name);
 			setDirty(id);
 		}
