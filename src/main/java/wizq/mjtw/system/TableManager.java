@@ -1410,14 +1410,15 @@ public class TableManager implements IEventListener
 							.getGameProtocolDataPackage();
 
 					// A tile action arriving in any other state, for example after a history
-					// replay, also moves the table to GAME_PLAYING.
-					this.processTileAction(submitTileActionPushDataPackage, true);
-
+					// replay, also moves the table to GAME_PLAYING, before it is applied so that
+					// automatic actions may be sent.
 					/* a tile action means the game is being played */
 					if (this.getTableActivityState() != TableActivityState.GAME_PLAYING)
 					{
 						this.changeActivityState(TableActivityState.GAME_PLAYING);
 					}
+
+					this.processTileAction(submitTileActionPushDataPackage, true);
 
 					break;
 
