@@ -47,7 +47,7 @@ public class Hand
 	{
 		m_HasDeclaredListening = false;
 		clear();
-		m_ClosedTileList.addAll(hand.getClosedTileList());
+		replaceClosedTileList(hand.getClosedTileList());
 		m_OpenedTileGroupList.addAll(hand.getOpenedTileGroupList());
 		m_FlowerTileList.addAll(hand.getFlowerTileList());
 		m_DiscardList.addAll(hand.getTableHistoryDiscardList());
@@ -136,7 +136,7 @@ public class Hand
 	public void addTableHistoryEntry(TableHistoryEntry entry)
 	{
         m_HistoryList.add(entry);
-        Collections.sort(m_DiscardList, new Comparator<TableHistoryEntry>()
+        Collections.sort(m_HistoryList, new Comparator<TableHistoryEntry>()
 		{
 			@Override
 			public int compare(TableHistoryEntry e1, TableHistoryEntry e2)
