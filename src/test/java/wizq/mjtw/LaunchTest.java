@@ -46,4 +46,12 @@ public class LaunchTest {
 		assertEquals(InitializationActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
+
+	/** From Android 7 on, an app that targets it may not open world-readable preferences. */
+	@Test
+	public void splashStartsWhenTheAppTargetsAndroid7() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		assertEquals(java.util.Locale.TRADITIONAL_CHINESE, splash.getResources().getConfiguration().locale);
+	}
 }

@@ -49,7 +49,7 @@ public class SplashScreenActivity extends UIBasedActivity {
     }
 
     private void loadPreferences() {
-        SharedPreferences prefs = this.getSharedPreferences("PREFERENCES", MODE_WORLD_READABLE);
+        SharedPreferences prefs = this.getSharedPreferences("PREFERENCES", MODE_PRIVATE);
         String languageSetting = prefs.getString("LOCALE", "");
 
         Locale targetLocale = null;
