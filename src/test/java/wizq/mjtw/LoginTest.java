@@ -100,6 +100,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void nameTheServerRejectsShowsTheFormAgain() throws Exception {
+		m_Server = Host.startGameServer();
+		launch();
+		InitializeAccountDialog form = showing(InitializeAccountDialog.class);
+		submit(form, "A ");
+		assertTrue(!form.isShowing() && Host.idleUntil(form::isShowing, 5000));
+		submit(form, "Mei");
+		showing(LoginSummaryDialog.class);
+		assertEquals("Mei", m_Server.account(1001).name);
+	}
+
+	@Test
 	public void sameDeviceSkipsTheFormAndGetsTheDailyAllowance() throws Exception {
 		m_Server = Host.startGameServer();
 		newUser("Mei");

@@ -109,10 +109,17 @@ public class InitializationActivity extends UIBasedActivity {
 		case INITIALIZE_ACCOUNT_A:
 		{
 			ResponseProtocolEvent responseEvent = (ResponseProtocolEvent)protocolEvent;
-			// On any return code other than SUCCESS the flow stops here and no profile is
-			// requested.
+			// On any return code other than SUCCESS no profile is requested, and the form shows
+			// again for another try.
 			if (ReturnCode.SUCCESS.compareTo(responseEvent.getReturnCode()) == 0) {
 				getSelfProfile();
+			}
+			else {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						m_InitializeAccountDialog.show();
+					}
+				});
 			}
 		}
 		break;
@@ -148,6 +155,10 @@ public class InitializationActivity extends UIBasedActivity {
 				else {
 					TableManager.getInstance().getCurrentTable();
 				}
+			}
+			else {
+				// Without a summary there is no bonus to show, and the flow goes on to the table lookup.
+				TableManager.getInstance().getCurrentTable();
 			}
 		}
 		break;
