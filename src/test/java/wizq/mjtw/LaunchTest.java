@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import wizq.mjtw.activity.InitializationActivity;
 import wizq.mjtw.activity.SplashScreenActivity;
@@ -53,5 +54,14 @@ public class LaunchTest {
 		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		assertEquals(java.util.Locale.TRADITIONAL_CHINESE, splash.getResources().getConfiguration().locale);
+	}
+
+	/** The screen is kept on while the app is in front, and no longer once the user has left it. */
+	@Test
+	public void leavingTheAppReleasesTheWakeLock() {
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop();
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

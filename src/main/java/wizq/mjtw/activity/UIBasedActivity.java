@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 
 import wizq.android.social.WizQAPIActivity;
 import wizq.mjtw.R;
+import wizq.mjtw.application.MainApplication;
 import wizq.mjtw.com.ConnectionManager;
 import wizq.mjtw.event.BillingEvent;
 import wizq.mjtw.event.Enums;
@@ -69,12 +70,20 @@ public class UIBasedActivity extends WizQAPIActivity implements IEventListener
 	@Override
 	public void onPause()
 	{
-		// Every pause stops the connection if this screen is still active, then finishes it, so a
-		// screen is never resumed.
+		// Every pause releases the wake lock, stops the connection if this screen is still active,
+		// then finishes it, so a screen is never resumed.
 		super.onPause();
 
+		((MainApplication) getApplication()).getDeviceWakeLock().release();
 		this.cleanUp();
 		this.finish();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		((MainApplication) getApplication()).getDeviceWakeLock().acquire();
 	}
 
 	protected void cleanUp()

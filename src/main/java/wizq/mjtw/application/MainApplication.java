@@ -31,9 +31,9 @@ public class MainApplication extends Application
 
 		PowerManager pm					= (PowerManager)this.getSystemService(POWER_SERVICE);
 		m_DeviceWakeLock				= pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "POWER");
-		// The full wake lock is held from here until onTerminate, which is the only place it is
-		// released.
-		m_DeviceWakeLock.acquire();
+		// The full wake lock is held while a screen is in front: UIBasedActivity acquires it on
+		// resume and releases it on pause.
+		m_DeviceWakeLock.setReferenceCounted(false);
 
 		BillingService transactionMgr	= new BillingService();
 		transactionMgr.attachBaseContext(this);
@@ -42,6 +42,11 @@ public class MainApplication extends Application
 		// issued.
 		m_BillingManager.registerBillingService(transactionMgr);
 		m_BillingManager.checkBillingSupported();
+	}
+
+	public PowerManager.WakeLock getDeviceWakeLock()
+	{
+		return m_DeviceWakeLock;
 	}
 
 	@Override	
