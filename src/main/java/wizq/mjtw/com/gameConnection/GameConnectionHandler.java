@@ -232,6 +232,12 @@ public class GameConnectionHandler implements IEventListener
 			{
 				HelperFunctions.debugWriteLine("connect: invalid session id(" + sessionID + ")");
 			}
+			else if (m_ConnectThread != null && m_ConnectThread.isAlive())
+			{
+				// An attempt still running keeps its list and reports its own result. It cannot be
+				// waited for here: this runs inside an event dispatch, which its report needs.
+				HelperFunctions.debugWriteLine("connect: previous attempt still running");
+			}
 			else
 			{
 				// add the servers to the connection param list
