@@ -103,9 +103,11 @@ public class ConnectionManager implements IEventListener {
 		if ((serverList != null) && (serverList.size() > 0)) {
 			if (!HelperFunctions.isValidID(userID)) {
 				HelperFunctions.debugWriteLine("connect: invalid user id(" + userID + ")");
+				EventHub.getInstance().dispatchEvent(ConnectionManagerEvent.createConnectFailedEvent(this, Enums.ConnectionErrorType.NO_VALID_GAME_SERVER));
 			}
 			else if (!HelperFunctions.isValidID(sessionID)) {
 				HelperFunctions.debugWriteLine("connect: invalid session id(" + sessionID + ")");
+				EventHub.getInstance().dispatchEvent(ConnectionManagerEvent.createConnectFailedEvent(this, Enums.ConnectionErrorType.NO_VALID_GAME_SERVER));
 			}
 			else if (m_GameConnectionHandler != null) {
 				m_GameConnectionHandler.connectGameServer(serverList, userID, sessionID);
@@ -113,6 +115,7 @@ public class ConnectionManager implements IEventListener {
 		}
 		else {
 			HelperFunctions.debugWriteLine("connect: null or empty server list");
+			EventHub.getInstance().dispatchEvent(ConnectionManagerEvent.createConnectFailedEvent(this, Enums.ConnectionErrorType.NO_VALID_GAME_SERVER));
 		}
 	}
 	
@@ -635,7 +638,7 @@ public class ConnectionManager implements IEventListener {
 		}
 	}
 	
-	private void setPingTimerEnabled(boolean isRunning) {
+	private synchronized void setPingTimerEnabled(boolean isRunning) {
 		if (m_PingTimer != null) {
 			m_PingTimer.cancel();
 			m_PingTimer.purge();
