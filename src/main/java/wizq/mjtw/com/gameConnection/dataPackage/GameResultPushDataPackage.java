@@ -30,7 +30,7 @@ public class GameResultPushDataPackage extends GameProtocolDataPackage
 													{
 														public int compare( GameResultUser e1, GameResultUser e2 )
 														{
-															return e1.getDeltaGold() > e2.getDeltaGold() ? -1 : 1;
+															return Integer.compare(e2.getDeltaGold(), e1.getDeltaGold());
 														}
 													}
 		);
