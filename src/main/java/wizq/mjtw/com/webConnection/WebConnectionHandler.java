@@ -54,15 +54,15 @@ public class WebConnectionHandler
 				connection.setConnectTimeout(CONNECTION_TIMEOUT);
 				connection.setReadTimeout(READ_TIMEOUT);
 				
-				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
-				String inputLine;
-				// readLine strips line terminators, so the lines are joined with no separators.
-				while ((inputLine = in.readLine()) != null)
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
 				{
-					xmlResult += inputLine;
+					String inputLine;
+					// readLine strips line terminators, so the lines are joined with no separators.
+					while ((inputLine = in.readLine()) != null)
+					{
+						xmlResult += inputLine;
+					}
 				}
-				in.close();
 			} 
 			catch (MalformedURLException ex) 
 			{
