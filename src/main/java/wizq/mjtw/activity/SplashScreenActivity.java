@@ -14,6 +14,8 @@ import wizq.utils.tools.HelperFunctions;
 
 public class SplashScreenActivity extends UIBasedActivity {
 
+    private final Handler m_Handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate, because that chain calls WizQAPI.onCreate(this).
@@ -30,7 +32,6 @@ public class SplashScreenActivity extends UIBasedActivity {
 
         this.loadPreferences();
 
-        Handler handler = new Handler();
         Runnable splashScreenCompletedRunnable = new Runnable() {
 
             @Override
@@ -45,7 +46,14 @@ public class SplashScreenActivity extends UIBasedActivity {
         };
 
         // The splash stays up for 3000 ms before moving on.
-        handler.postDelayed(splashScreenCompletedRunnable, 3000);
+        m_Handler.postDelayed(splashScreenCompletedRunnable, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left early (back, home) no longer opens the next screen after the user left.
+        m_Handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void loadPreferences() {
