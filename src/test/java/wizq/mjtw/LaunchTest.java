@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import wizq.mjtw.activity.InitializationActivity;
 import wizq.mjtw.activity.SplashScreenActivity;
@@ -45,5 +46,22 @@ public class LaunchTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(InitializationActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** From Android 7 on, an app that targets it may not open world-readable preferences. */
+	@Test
+	public void splashStartsWhenTheAppTargetsAndroid7() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		assertEquals(java.util.Locale.TRADITIONAL_CHINESE, splash.getResources().getConfiguration().locale);
+	}
+
+	/** The screen is kept on while the app is in front, and no longer once the user has left it. */
+	@Test
+	public void leavingTheAppReleasesTheWakeLock() {
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop();
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
