@@ -28,7 +28,7 @@ public class ResourcesRetriever {
 	 */
 	public static int getStringResourceID(String resourceName) {
 
-		int resourceID = 0;
+		int resourceID = Constants.INVALID_RESOURCE_ID;
 		try {
 			Field idField = R.string.class.getField(resourceName);
 			resourceID = idField.getInt(null);
@@ -43,7 +43,7 @@ public class ResourcesRetriever {
 	 */
 	public static int getImageResourceID(String resourceName) {
 
-		int resourceID = 0;
+		int resourceID = Constants.INVALID_RESOURCE_ID;
 		try {
 			Field idField = R.drawable.class.getField(resourceName);
 			resourceID = idField.getInt(null);
@@ -58,7 +58,7 @@ public class ResourcesRetriever {
 	 */
 	public static int getTypedArrayResourceID(String resourceName) {
 
-		int resourceID = 0;
+		int resourceID = Constants.INVALID_RESOURCE_ID;
 		if (!HelperFunctions.isNullOrEmptyString(resourceName)) {
 			try {
 				Field idField = R.array.class.getField(resourceName);
@@ -75,7 +75,7 @@ public class ResourcesRetriever {
 	public static String getString(Context context, String resourceName) {
 		String result = "";
 		int resourceID = getStringResourceID(resourceName);
-		if (resourceID != 0) {
+		if (resourceID != Constants.INVALID_RESOURCE_ID) {
 			result = context.getResources().getString(resourceID);
 		}
 		return result;
@@ -91,7 +91,7 @@ public class ResourcesRetriever {
 		if (context != null && !HelperFunctions.isNullOrEmptyString(resourceName)) {
 
 			int resourceID = getTypedArrayResourceID(resourceName);
-			if (resourceID != 0) {
+			if (resourceID != Constants.INVALID_RESOURCE_ID) {
 				result = context.getResources().obtainTypedArray(resourceID);
 			}
 		}
