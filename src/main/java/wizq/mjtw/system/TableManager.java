@@ -91,9 +91,9 @@ public class TableManager implements IEventListener
 	/**
 	 * Defaults used until table settings arrive.
 	 */
-	private int m_ActionTimeLimit = 8;
+	private int m_ActionTimeLimit = Constants.DEFAULT_ACTION_TIME_LIMIT;
 	private int m_CurrentTableID = 0;
-	private int m_NumberOfRounds = 1;
+	private int m_NumberOfRounds = Constants.DEFAULT_NUMBER_OF_ROUND;
 	private int m_NumberOfTilesLeft = 0;
 	private int m_PriceIndex = 0;
 	private int m_RoundID = 0;
@@ -2079,9 +2079,9 @@ public class TableManager implements IEventListener
 
 			// No real tiles are known for other players, and removals from their hands use
 			// CONCEALED placeholders.
-			m_HandTable.put(Orientation.LAST_FAMILY, new Hand(16));
-			m_HandTable.put(Orientation.NEXT_FAMILY, new Hand(16));
-			m_HandTable.put(Orientation.OPPOSITE_FAMILY, new Hand(16));
+			m_HandTable.put(Orientation.LAST_FAMILY, new Hand(Constants.TILE_PER_PLAYER));
+			m_HandTable.put(Orientation.NEXT_FAMILY, new Hand(Constants.TILE_PER_PLAYER));
+			m_HandTable.put(Orientation.OPPOSITE_FAMILY, new Hand(Constants.TILE_PER_PLAYER));
 
 			this.setCurrentWind(startRoundDataPackage.getCurrentWind());
 			this.setCurrentDealerCount(startRoundDataPackage.getDealerCount());
