@@ -205,7 +205,7 @@ public class Evaluator {
             ArrayList<TileID> tileIDList = new ArrayList<TileID>();
             ArrayList<TileGroupFormationType> formationList = new ArrayList<TileGroupFormationType>();
             // Copies all 17 slots into the result, in slot order.
-            for (int i = 0;i < 17;i++) {
+            for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++) {
                 TileID tID = hand.getClosedTile(i);
                 tileIDList.add(tID);
             }
@@ -215,7 +215,7 @@ public class Evaluator {
         else if (checkSixteenUnrelated(hand)) {
             ArrayList<TileID> tileIDList = new ArrayList<TileID>();
             ArrayList<TileGroupFormationType> formationList = new ArrayList<TileGroupFormationType>();
-            for (int i = 0;i < 17;i++) {
+            for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++) {
                 TileID tID = hand.getClosedTile(i);
                 tileIDList.add(tID);
             }
@@ -242,7 +242,7 @@ public class Evaluator {
             boolean isEyeFound = false;
             for (TileID sixteenSOTileID : s_SixteenUnrelatedTileList) {
                 int counter = 0;
-                for (int i = 0;i < 17;i++) {
+                for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++) {
                     TileID tileID = hand.getClosedTile(i);
                     if (tileID == sixteenSOTileID) {
                         ++counter;
@@ -288,7 +288,7 @@ public class Evaluator {
             // Every one of the 17 slots is counted, whatever its value.
             Hashtable<TileID, Integer> tileCountTable = new Hashtable<TileID, Integer>();
             
-            for (int i = 0;i < 17;i++) {
+            for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++) {
                 TileID tileID = hand.getClosedTile(i);
                 Integer counter;
                 if (tileCountTable.containsKey(tileID) == false) {
@@ -330,7 +330,7 @@ public class Evaluator {
     {
         ArrayList<TileID> tileIDList = new ArrayList<TileID>();
         TileID lastTileID = TileID.UNKNOWN;
-        for (int i = 0;i < 17;i++) {
+        for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++) {
             TileID tileID = hand.getClosedTile(i);
             // Only consecutive repeats are skipped here. The contains checks keep the list free of
             // duplicates whatever the slot order.
@@ -382,7 +382,7 @@ public class Evaluator {
             int numberOfCTile = hand.getNumberOfClosedTilesInHand();
             // Only an exact 17-tile closed hand is examined. Otherwise nothing is added and false
             // is returned.
-            if (numberOfCTile == 17) {
+            if (numberOfCTile == Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES) {
                 for (int j = 0;j < numberOfCTile;j++) {
                     TileID clTile = hand.getClosedTile(j);
                     if (uniqueTileCountTable.containsKey(clTile) == false) {
@@ -472,7 +472,7 @@ public class Evaluator {
             TileID soloTileID2 = TileID.UNKNOWN;
             Hashtable<TileID, Integer> tileCountTable = new Hashtable<TileID, Integer>();
             
-            for (int i = 0;i < 17;i++) {
+            for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++) {
                 TileID tileID = hand.getClosedTile(i);
                 Integer counter;
                 if (tileCountTable.containsKey(tileID) == false)
@@ -576,7 +576,7 @@ public class Evaluator {
         ArrayList<TileID> tileIDList = new ArrayList<TileID>();
         ArrayList<TileGroupFormationType> formationList = new ArrayList<TileGroupFormationType>();
         // Indexed by slot, so the closed-tile count must not exceed 17.
-        boolean [] tileCheckedList = new boolean[17];
+        boolean [] tileCheckedList = new boolean[Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES];
         int numberOfCTile = hand.getNumberOfClosedTilesInHand();
         for (int i = 0;i < numberOfCTile;i++)
         {
@@ -638,7 +638,7 @@ public class Evaluator {
     private static boolean generateInOrder(Hand hand, TileID tileID, ArrayList<TileID> tileIDList, ArrayList<TileGroupFormationType> formationList, boolean [] tileCheckedList)
     {
         boolean succeed = false;
-        for (int i = 0;i < 17;i++)
+        for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++)
         {
             if (tileCheckedList[i] == false)
             {
@@ -651,7 +651,7 @@ public class Evaluator {
                     // The nested loops reuse i, so only the first unused copy of tileID is tried
                     // as the start of a run, and whatever happens after the first value+1 match,
                     // every loop ends with i at 17 or more.
-                    for (i=i + 1;i < 17;i++)
+                    for (i=i + 1;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++)
                     {
                         if (tileCheckedList[i] == false)
                         {
@@ -662,7 +662,7 @@ public class Evaluator {
                             if (tileID.getValue() + 1 == tID.getValue())
                             {
                                 indexofSecondTile = i;
-                                for (i=i + 1;i < 17;i++)
+                                for (i=i + 1;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++)
                                 {
                                     if (tileCheckedList[i] == false)
                                     {
@@ -698,7 +698,7 @@ public class Evaluator {
         int indexofFirstTile = 0;
         int indexofSecondTile = 0;
         
-        for (int i = 0;i < 17;i++)
+        for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++)
         {
             if (tileCheckedList[i] == false)
             {
@@ -709,7 +709,7 @@ public class Evaluator {
                     // As in generateInOrder, the nested loops share i, so only the first unused
                     // copy of tileID is tried as the first tile of the pong, and the search ends
                     // with that attempt.
-                    for (i=i + 1;i < 17;i++)
+                    for (i=i + 1;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++)
                     {
                         if (tileCheckedList[i] == false)
                         {
@@ -719,7 +719,7 @@ public class Evaluator {
                             }
                             indexofSecondTile = i;
                             
-                            for (i=i + 1; i < 17; i++) {
+                            for (i=i + 1; i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES; i++) {
                                 if (tileCheckedList[i] == false)
                                 {
                                     tID = hand.getClosedTile(i);
@@ -754,7 +754,7 @@ public class Evaluator {
     {
         TileID referenceTileID = TileID.UNKNOWN;
         ArrayList<TileID> eyeList = new ArrayList<TileID>();
-        for (int i = 0;i < 17;i++)
+        for (int i = 0;i < Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES;i++)
         {
             TileID tileID = hand.getClosedTile(i);
             if (tileID.isValid())
