@@ -589,7 +589,7 @@ public class TableManager implements IEventListener
 	public boolean isUserInTable(int userID)
 	{
 		// ID 0 marks an empty seat, so it never counts as present.
-		return (!(userID == 0)) && m_OrientationUserIDTable.containsValue(userID);
+		return (!(userID == Constants.INVALID_ID)) && m_OrientationUserIDTable.containsValue(userID);
 	}
 
 	/**
@@ -994,7 +994,7 @@ public class TableManager implements IEventListener
 			Orientation orientation = enumeration.nextElement();
 			Integer id = m_OrientationUserIDTable.get(orientation);
 
-			if (id.intValue() != 0)
+			if (id.intValue() != Constants.INVALID_ID)
 			{
 				headcount++;
 			}
@@ -1048,7 +1048,7 @@ public class TableManager implements IEventListener
 			userID = m_OrientationUserIDTable.get(orientation);
 		}
 
-		return (userID == null ? 0 : userID.intValue());
+		return (userID == null ? Constants.INVALID_ID : userID.intValue());
 	}
 
 	/**
@@ -1172,7 +1172,7 @@ public class TableManager implements IEventListener
 
 						// A successful response with table ID 0 means no table was entered. State
 						// is cleared and the failure is reported with the server's message.
-						if (m_CurrentTableID == 0)
+						if (m_CurrentTableID == Constants.INVALID_ID)
 						{
 							/* clear stuff if ID is invalid */
 							this.reset();
@@ -1384,7 +1384,7 @@ public class TableManager implements IEventListener
 					{
 						// Only the table ID is cleared. Hands, history and seats stay until the
 						// next reset or round start.
-						m_CurrentTableID = 0;
+						m_CurrentTableID = Constants.INVALID_ID;
 						EventHub.getInstance().dispatchEvent(TableManagerEvent.createLeaveTableCompletedEvent(this, true));
 					}
 					else
@@ -1946,7 +1946,7 @@ public class TableManager implements IEventListener
 		{
 			int existingID = this.getPlayingUserID(orientation);
 
-			if (existingID == 0)
+			if (existingID == Constants.INVALID_ID)
 			{
 				/* take the first orientation with no id */
 				this.setOrientation(userID, orientation);

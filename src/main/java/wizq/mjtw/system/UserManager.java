@@ -66,7 +66,7 @@ public class UserManager implements IEventListener {
 		m_UserTable.put(4, x);
 	}
 
-	private int m_MyUserID = 0;
+	private int m_MyUserID = Constants.INVALID_ID;
 
 	private Hashtable<Integer, User> m_UserTable = new Hashtable<Integer, User>();
 
@@ -93,7 +93,7 @@ public class UserManager implements IEventListener {
 	 * are ignored.
 	 */
 	public synchronized void setMyUserID(int id) {
-		if (m_MyUserID == 0) {
+		if (m_MyUserID == Constants.INVALID_ID) {
 			m_MyUserID = id;
 		}
 	}
