@@ -80,7 +80,7 @@ public class UserManager implements IEventListener {
 		Integer key = new Integer(id);
 		User user;
 		if (m_UserTable.containsKey(key)) {
-			user = (User) m_UserTable.get(key);
+			user = m_UserTable.get(key);
 		} else {
 			user = new User(key);
 			m_UserTable.put(key, user);
@@ -201,7 +201,7 @@ public class UserManager implements IEventListener {
 		// filtered userList
 		ArrayList<Integer> userList = new ArrayList<Integer>();
 		for (int i = 0; i < numberOfRequestedUsers; i++) {
-			int userID = (Integer) requestedUserList.get(i);
+			int userID = requestedUserList.get(i);
 			if (!m_UserTable.containsKey(userID)
 					|| m_UserTable.get(userID) == null
 					|| !m_UserTable.get(userID).isProfileRetrieved()) {
@@ -339,9 +339,9 @@ public class UserManager implements IEventListener {
 			// retrieveUserProfile calls then skip that user.
 			int numberOfDirty = m_DirtyUserList.size();
 			for (int i = 0; i < numberOfDirty; i++) {
-				int id = (Integer) m_DirtyUserList.get(i);
+				int id = m_DirtyUserList.get(i);
 				if (m_UserTable.containsKey(id)) {
-					User user = (User) m_UserTable.get(id);
+					User user = m_UserTable.get(id);
 					if (user != null)
 						user.setProfileRetrieved();
 				}
