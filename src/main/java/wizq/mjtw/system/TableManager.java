@@ -479,8 +479,7 @@ public class TableManager implements IEventListener
 						// that they hold a new tile.
 						hand.setNewTile(TileID.CONCEALED);
 
-						TableHistoryNewTileEntry history = new TableHistoryNewTileEntry(m_CurrentMoveNumber, orientation);
-						this.setHistory(history);
+						this.setHistory(new TableHistoryNewTileEntry(m_CurrentMoveNumber, orientation));
 
 						if (broadcastEvent)
 						{
@@ -497,9 +496,8 @@ public class TableManager implements IEventListener
 
 						hand.setNewTile(dataPackage.getNewTileID());
 
-						TableHistoryMyNewTileEntry history2 = new TableHistoryMyNewTileEntry(m_CurrentMoveNumber, orientation,
-								dataPackage.getNewTileID(), dataPackage.getLastKongFormation());
-						this.setHistory(history2);
+						this.setHistory(new TableHistoryMyNewTileEntry(m_CurrentMoveNumber, orientation,
+								dataPackage.getNewTileID(), dataPackage.getLastKongFormation()));
 
 						if (broadcastEvent)
 						{
@@ -1690,25 +1688,25 @@ public class TableManager implements IEventListener
 			case LISTEN:
 				hasFollowUpEvent = true;
 
-				TableHistoryListenEntry entry1 = (TableHistoryListenEntry) lastHistoryEntry;
+				TableHistoryListenEntry listenEntry = (TableHistoryListenEntry) lastHistoryEntry;
 
-				targetTileID = entry1.getDiscardedTileID();
+				targetTileID = listenEntry.getDiscardedTileID();
 				break;
 
 			case DISCARD:
 				hasFollowUpEvent = true;
 				/* get the discarded tile ID */
-				TableHistoryDiscardEntry entry2 = (TableHistoryDiscardEntry) lastHistoryEntry;
+				TableHistoryDiscardEntry discardEntry = (TableHistoryDiscardEntry) lastHistoryEntry;
 
-				targetTileID = entry2.getDiscardedTileID();
+				targetTileID = discardEntry.getDiscardedTileID();
 				break;
 
 			case MY_NEW_TILE:
 				hasFollowUpEvent = true;
 
-				TableHistoryMyNewTileEntry entry3 = (TableHistoryMyNewTileEntry) lastHistoryEntry;
+				TableHistoryMyNewTileEntry myNewTileEntry = (TableHistoryMyNewTileEntry) lastHistoryEntry;
 
-				targetTileID = entry3.getTileID();
+				targetTileID = myNewTileEntry.getTileID();
 				break;
 
 			default:
@@ -1811,7 +1809,6 @@ public class TableManager implements IEventListener
 
 	public ArrayList<ListenHandInfo> getMyListenHandInfo()
 	{
-		ArrayList<ListenHandInfo> infoList = new ArrayList<ListenHandInfo>();
 		Hand hand = this.getHand(Orientation.SELF);
 
 		return Evaluator.getListenHandInfoList(hand);
@@ -2091,8 +2088,8 @@ public class TableManager implements IEventListener
 			while (userIDEnumeration.hasMoreElements())
 			{
 				Integer userID = userIDEnumeration.nextElement();
-				Orientation orientation1 = this.getOrientationFromUserID(userID);
-				Hand hand = this.getHand(orientation1);
+				Orientation userOrientation = this.getOrientationFromUserID(userID);
+				Hand hand = this.getHand(userOrientation);
 
 				ArrayList<TileID> flowerList = startRoundDataPackage.getUserFlowerTable().get(userID);
 
