@@ -44,26 +44,26 @@ public class UserManager implements IEventListener {
 	}
 	
 	public void fillTestData(){
-		User x ;
-		x = new User(1);
-		x.setGameMoney(11);
-		x.setName("1Administrator");
-		m_UserTable.put(1, x);
+		User user ;
+		user = new User(1);
+		user.setGameMoney(11);
+		user.setName("1Administrator");
+		m_UserTable.put(1, user);
 		
-		x = new User(2);
-		x.setGameMoney(22);
-		x.setName("2Administrator");
-		m_UserTable.put(2, x);
+		user = new User(2);
+		user.setGameMoney(22);
+		user.setName("2Administrator");
+		m_UserTable.put(2, user);
 		
-		x = new User(3);
-		x.setGameMoney(33);
-		x.setName("3Administrator");
-		m_UserTable.put(3, x);
+		user = new User(3);
+		user.setGameMoney(33);
+		user.setName("3Administrator");
+		m_UserTable.put(3, user);
 		
-		x = new User(4);
-		x.setGameMoney(44);
-		x.setName("4Administrator");
-		m_UserTable.put(4, x);
+		user = new User(4);
+		user.setGameMoney(44);
+		user.setName("4Administrator");
+		m_UserTable.put(4, user);
 	}
 
 	private int m_MyUserID = Constants.INVALID_ID;
