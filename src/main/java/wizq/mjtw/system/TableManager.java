@@ -91,9 +91,9 @@ public class TableManager implements IEventListener
 	/**
 	 * Defaults used until table settings arrive.
 	 */
-	private int m_ActionTimeLimit = 8;
+	private int m_ActionTimeLimit = Constants.DEFAULT_ACTION_TIME_LIMIT;
 	private int m_CurrentTableID = 0;
-	private int m_NumberOfRounds = 1;
+	private int m_NumberOfRounds = Constants.DEFAULT_NUMBER_OF_ROUND;
 	private int m_NumberOfTilesLeft = 0;
 	private int m_PriceIndex = 0;
 	private int m_RoundID = 0;
@@ -479,8 +479,7 @@ public class TableManager implements IEventListener
 						// that they hold a new tile.
 						hand.setNewTile(TileID.CONCEALED);
 
-						TableHistoryNewTileEntry history = new TableHistoryNewTileEntry(m_CurrentMoveNumber, orientation);
-						this.setHistory(history);
+						this.setHistory(new TableHistoryNewTileEntry(m_CurrentMoveNumber, orientation));
 
 						if (broadcastEvent)
 						{
@@ -497,9 +496,8 @@ public class TableManager implements IEventListener
 
 						hand.setNewTile(dataPackage.getNewTileID());
 
-						TableHistoryMyNewTileEntry history2 = new TableHistoryMyNewTileEntry(m_CurrentMoveNumber, orientation,
-								dataPackage.getNewTileID(), dataPackage.getLastKongFormation());
-						this.setHistory(history2);
+						this.setHistory(new TableHistoryMyNewTileEntry(m_CurrentMoveNumber, orientation,
+								dataPackage.getNewTileID(), dataPackage.getLastKongFormation()));
 
 						if (broadcastEvent)
 						{
@@ -589,7 +587,7 @@ public class TableManager implements IEventListener
 	public boolean isUserInTable(int userID)
 	{
 		// ID 0 marks an empty seat, so it never counts as present.
-		return (!(userID == 0)) && m_OrientationUserIDTable.containsValue(userID);
+		return (!(userID == Constants.INVALID_ID)) && m_OrientationUserIDTable.containsValue(userID);
 	}
 
 	/**
@@ -994,7 +992,7 @@ public class TableManager implements IEventListener
 			Orientation orientation = enumeration.nextElement();
 			Integer id = m_OrientationUserIDTable.get(orientation);
 
-			if (id.intValue() != 0)
+			if (id.intValue() != Constants.INVALID_ID)
 			{
 				headcount++;
 			}
@@ -1048,7 +1046,7 @@ public class TableManager implements IEventListener
 			userID = m_OrientationUserIDTable.get(orientation);
 		}
 
-		return (userID == null ? 0 : userID.intValue());
+		return (userID == null ? Constants.INVALID_ID : userID.intValue());
 	}
 
 	/**
@@ -1172,7 +1170,7 @@ public class TableManager implements IEventListener
 
 						// A successful response with table ID 0 means no table was entered. State
 						// is cleared and the failure is reported with the server's message.
-						if (m_CurrentTableID == 0)
+						if (m_CurrentTableID == Constants.INVALID_ID)
 						{
 							/* clear stuff if ID is invalid */
 							this.reset();
@@ -1384,7 +1382,7 @@ public class TableManager implements IEventListener
 					{
 						// Only the table ID is cleared. Hands, history and seats stay until the
 						// next reset or round start.
-						m_CurrentTableID = 0;
+						m_CurrentTableID = Constants.INVALID_ID;
 						EventHub.getInstance().dispatchEvent(TableManagerEvent.createLeaveTableCompletedEvent(this, true));
 					}
 					else
@@ -1690,25 +1688,25 @@ public class TableManager implements IEventListener
 			case LISTEN:
 				hasFollowUpEvent = true;
 
-				TableHistoryListenEntry entry1 = (TableHistoryListenEntry) lastHistoryEntry;
+				TableHistoryListenEntry listenEntry = (TableHistoryListenEntry) lastHistoryEntry;
 
-				targetTileID = entry1.getDiscardedTileID();
+				targetTileID = listenEntry.getDiscardedTileID();
 				break;
 
 			case DISCARD:
 				hasFollowUpEvent = true;
 				/* get the discarded tile ID */
-				TableHistoryDiscardEntry entry2 = (TableHistoryDiscardEntry) lastHistoryEntry;
+				TableHistoryDiscardEntry discardEntry = (TableHistoryDiscardEntry) lastHistoryEntry;
 
-				targetTileID = entry2.getDiscardedTileID();
+				targetTileID = discardEntry.getDiscardedTileID();
 				break;
 
 			case MY_NEW_TILE:
 				hasFollowUpEvent = true;
 
-				TableHistoryMyNewTileEntry entry3 = (TableHistoryMyNewTileEntry) lastHistoryEntry;
+				TableHistoryMyNewTileEntry myNewTileEntry = (TableHistoryMyNewTileEntry) lastHistoryEntry;
 
-				targetTileID = entry3.getTileID();
+				targetTileID = myNewTileEntry.getTileID();
 				break;
 
 			default:
@@ -1811,7 +1809,6 @@ public class TableManager implements IEventListener
 
 	public ArrayList<ListenHandInfo> getMyListenHandInfo()
 	{
-		ArrayList<ListenHandInfo> infoList = new ArrayList<ListenHandInfo>();
 		Hand hand = this.getHand(Orientation.SELF);
 
 		return Evaluator.getListenHandInfoList(hand);
@@ -1946,7 +1943,7 @@ public class TableManager implements IEventListener
 		{
 			int existingID = this.getPlayingUserID(orientation);
 
-			if (existingID == 0)
+			if (existingID == Constants.INVALID_ID)
 			{
 				/* take the first orientation with no id */
 				this.setOrientation(userID, orientation);
@@ -2079,9 +2076,9 @@ public class TableManager implements IEventListener
 
 			// No real tiles are known for other players, and removals from their hands use
 			// CONCEALED placeholders.
-			m_HandTable.put(Orientation.LAST_FAMILY, new Hand(16));
-			m_HandTable.put(Orientation.NEXT_FAMILY, new Hand(16));
-			m_HandTable.put(Orientation.OPPOSITE_FAMILY, new Hand(16));
+			m_HandTable.put(Orientation.LAST_FAMILY, new Hand(Constants.TILE_PER_PLAYER));
+			m_HandTable.put(Orientation.NEXT_FAMILY, new Hand(Constants.TILE_PER_PLAYER));
+			m_HandTable.put(Orientation.OPPOSITE_FAMILY, new Hand(Constants.TILE_PER_PLAYER));
 
 			this.setCurrentWind(startRoundDataPackage.getCurrentWind());
 			this.setCurrentDealerCount(startRoundDataPackage.getDealerCount());
@@ -2091,8 +2088,8 @@ public class TableManager implements IEventListener
 			while (userIDEnumeration.hasMoreElements())
 			{
 				Integer userID = userIDEnumeration.nextElement();
-				Orientation orientation1 = this.getOrientationFromUserID(userID);
-				Hand hand = this.getHand(orientation1);
+				Orientation userOrientation = this.getOrientationFromUserID(userID);
+				Hand hand = this.getHand(userOrientation);
 
 				ArrayList<TileID> flowerList = startRoundDataPackage.getUserFlowerTable().get(userID);
 

@@ -44,29 +44,29 @@ public class UserManager implements IEventListener {
 	}
 	
 	public void fillTestData(){
-		User x ;
-		x = new User(1);
-		x.setGameMoney(11);
-		x.setName("1Administrator");
-		m_UserTable.put(1, x);
+		User user ;
+		user = new User(1);
+		user.setGameMoney(11);
+		user.setName("1Administrator");
+		m_UserTable.put(1, user);
 		
-		x = new User(2);
-		x.setGameMoney(22);
-		x.setName("2Administrator");
-		m_UserTable.put(2, x);
+		user = new User(2);
+		user.setGameMoney(22);
+		user.setName("2Administrator");
+		m_UserTable.put(2, user);
 		
-		x = new User(3);
-		x.setGameMoney(33);
-		x.setName("3Administrator");
-		m_UserTable.put(3, x);
+		user = new User(3);
+		user.setGameMoney(33);
+		user.setName("3Administrator");
+		m_UserTable.put(3, user);
 		
-		x = new User(4);
-		x.setGameMoney(44);
-		x.setName("4Administrator");
-		m_UserTable.put(4, x);
+		user = new User(4);
+		user.setGameMoney(44);
+		user.setName("4Administrator");
+		m_UserTable.put(4, user);
 	}
 
-	private int m_MyUserID = 0;
+	private int m_MyUserID = Constants.INVALID_ID;
 
 	private Hashtable<Integer, User> m_UserTable = new Hashtable<Integer, User>();
 
@@ -80,7 +80,7 @@ public class UserManager implements IEventListener {
 		Integer key = new Integer(id);
 		User user;
 		if (m_UserTable.containsKey(key)) {
-			user = (User) m_UserTable.get(key);
+			user = m_UserTable.get(key);
 		} else {
 			user = new User(key);
 			m_UserTable.put(key, user);
@@ -93,7 +93,7 @@ public class UserManager implements IEventListener {
 	 * are ignored.
 	 */
 	public synchronized void setMyUserID(int id) {
-		if (m_MyUserID == 0) {
+		if (m_MyUserID == Constants.INVALID_ID) {
 			m_MyUserID = id;
 		}
 	}
@@ -201,7 +201,7 @@ public class UserManager implements IEventListener {
 		// filtered userList
 		ArrayList<Integer> userList = new ArrayList<Integer>();
 		for (int i = 0; i < numberOfRequestedUsers; i++) {
-			int userID = (Integer) requestedUserList.get(i);
+			int userID = requestedUserList.get(i);
 			if (!m_UserTable.containsKey(userID)
 					|| m_UserTable.get(userID) == null
 					|| !m_UserTable.get(userID).isProfileRetrieved()) {
@@ -339,9 +339,9 @@ public class UserManager implements IEventListener {
 			// retrieveUserProfile calls then skip that user.
 			int numberOfDirty = m_DirtyUserList.size();
 			for (int i = 0; i < numberOfDirty; i++) {
-				int id = (Integer) m_DirtyUserList.get(i);
+				int id = m_DirtyUserList.get(i);
 				if (m_UserTable.containsKey(id)) {
-					User user = (User) m_UserTable.get(id);
+					User user = m_UserTable.get(id);
 					if (user != null)
 						user.setProfileRetrieved();
 				}
