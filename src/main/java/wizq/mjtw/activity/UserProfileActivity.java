@@ -229,7 +229,7 @@ public class UserProfileActivity extends UIBasedActivity
  								gameStatDataPackage.getEatCount(),
  								gameStatDataPackage.getTileTakenAndLostCount(),
  								gameStatDataPackage.getAverageEatPoint(),
- 								gameStatDataPackage.getAverageTikeTakenAndLostPoint(),
+ 								gameStatDataPackage.getAverageTileTakenAndLostPoint(),
  								gameStatDataPackage.getReachCount(),
  								gameStatDataPackage.getHandOpenedCount());
  						}

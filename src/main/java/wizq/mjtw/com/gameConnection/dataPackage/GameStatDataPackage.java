@@ -114,7 +114,7 @@ public class GameStatDataPackage extends GameProtocolDataPackage
 	/**
 	 * Returns m_AverageTileTakenAndLostPoint.
 	 */
-	public int getAverageTikeTakenAndLostPoint()
+	public int getAverageTileTakenAndLostPoint()
 	{
 		return m_AverageTileTakenAndLostPoint;
 	}
