@@ -79,7 +79,7 @@ public class GameProtocolDataPackageFactory {
 				break;
 			case GET_SYSTEM_MESSAGE_A:
 			case GET_SYSTEM_MESSAGE_P:
-				dataPackage = GameProtocolDataPackageFactory.parseGetSystemMessageMessage(message);
+				dataPackage = GameProtocolDataPackageFactory.parseGetSystemMessageDataPackage(message);
 				break;	
 			case GET_USER_GAME_STAT_A:
 				dataPackage = GameProtocolDataPackageFactory.parseGetUserGameStatDataPackage(message);
@@ -136,7 +136,7 @@ public class GameProtocolDataPackageFactory {
 	/**
 	 * A count, then that many UTF strings. A count of zero or less gives an empty list.
 	 */
-	private static GetSystemMessageDataPackage parseGetSystemMessageMessage(GameIncomingMessage message){		
+	private static GetSystemMessageDataPackage parseGetSystemMessageDataPackage(GameIncomingMessage message){		
 		ArrayList<String> systemMessageList = new ArrayList<String>();
     	int numberOfMessages = message.readNextInt();
     	for (int i =0;i<numberOfMessages;i++){
@@ -517,12 +517,12 @@ public class GameProtocolDataPackageFactory {
 					break;	
 			case GIVE_UP:
 				// Kept as the raw short and passed on without parsing.
-				short giveUpActionList = message.readNextShort();
+				short giveUpActions = message.readNextShort();
 				targetTileID = TileID.parseShort(message.readNextShort());
 
 				dataPackage = new SubmitTileActionPushDataPackage(tableID, roundID, 
 						currentMoveNumber, nextMoveNumber, numberOfTilesLeft, 
-						actingSeatID, action, giveUpActionList, targetTileID);
+						actingSeatID, action, giveUpActions, targetTileID);
 				break;	
 			// Any other action has no tail, so nothing past the header is read.
 			default:
@@ -606,8 +606,8 @@ public class GameProtocolDataPackageFactory {
 	 */
 	private static UserProfileListDataPackage parseUserInfoListDataPackage(GameIncomingMessage message){
 		ArrayList<UserProfileDataPackage> profileDataPackageList = new ArrayList<UserProfileDataPackage>();
-    	int numberOfMessages = message.readNextInt();
-    	for (int i =0;i<numberOfMessages;i++){
+    	int numberOfProfiles = message.readNextInt();
+    	for (int i =0;i<numberOfProfiles;i++){
     		UserProfileDataPackage profileDataPackage = parseUserInfoDataPackage(message);
     		profileDataPackageList.add(profileDataPackage);
     	}

@@ -8,10 +8,10 @@ public class GetSystemMessageDataPackage extends GameProtocolDataPackage
 	private ArrayList<String> m_SystemMessageList = null;
 	
 	//Public Functions
-	public GetSystemMessageDataPackage( ArrayList<String> systemMessagList )
+	public GetSystemMessageDataPackage( ArrayList<String> systemMessageList )
 	{
 		//Assume the member will always be available
-		m_SystemMessageList = systemMessagList;
+		m_SystemMessageList = systemMessageList;
 	}	
 	
 	public String getSystemMessage( int index )
