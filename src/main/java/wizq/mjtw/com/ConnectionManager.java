@@ -41,6 +41,7 @@ import wizq.mjtw.datamodel.GameServer;
 import wizq.mjtw.event.ConnectionManagerEvent;
 import wizq.mjtw.event.PushProtocolEvent;
 import wizq.mjtw.event.ResponseProtocolEvent;
+import wizq.mjtw.system.Constants;
 import wizq.mjtw.system.Enums.ConnectionType;
 import wizq.mjtw.system.Enums.ReturnCode;
 import wizq.utils.event.Event;
@@ -647,7 +648,7 @@ public class ConnectionManager implements IEventListener {
 		
 		if (isRunning) {
 			m_PingTimer = new Timer("PING");
-			m_PingTimer.scheduleAtFixedRate(new PingTask(), 15000L, 15000L);
+			m_PingTimer.scheduleAtFixedRate(new PingTask(), Constants.KEEP_ALIVE_INTERVAL, Constants.KEEP_ALIVE_INTERVAL);
 		}
 	}
 	

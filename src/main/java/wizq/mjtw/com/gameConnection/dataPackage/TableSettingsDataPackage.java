@@ -2,6 +2,7 @@ package wizq.mjtw.com.gameConnection.dataPackage;
 
 import wizq.mjtw.datamodel.Enums.GameMode;
 import wizq.mjtw.datamodel.Enums.TableState;
+import wizq.mjtw.system.Constants;
 
 /**
  * Snapshot of one table's settings. Every constructor assigns every field, so the field defaults
@@ -13,8 +14,8 @@ public class TableSettingsDataPackage extends GameProtocolDataPackage
 	private GameMode m_GameMode = GameMode.UNKNOWN;
 	private int m_InitiatorID = 0;
 	private int m_PriceIndex = 0;
-	private int m_NumberOfRounds = 1;
-	private int m_ActionTimeLimit = 8;
+	private int m_NumberOfRounds = Constants.DEFAULT_NUMBER_OF_ROUND;
+	private int m_ActionTimeLimit = Constants.DEFAULT_ACTION_TIME_LIMIT;
 	private int m_NumberOfActivePlayers = 0;
 	private TableState m_TableState = TableState.UNKNOWN;
 	private boolean m_IsNPCEnabled = false;
