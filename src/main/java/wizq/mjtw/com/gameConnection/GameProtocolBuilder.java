@@ -70,10 +70,7 @@ public class GameProtocolBuilder
 	
 	public static GameOutgoingMessage createGetSelfProfileMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_SELF_PROFILE_Q );
-		
-		return message;
+		return createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_SELF_PROFILE_Q );
 	}
 	
 	public static GameOutgoingMessage createGetUserProfileMessage( byte ticketID, int userID, ArrayList<Integer> targetUserIDList )
@@ -93,10 +90,7 @@ public class GameProtocolBuilder
 	
 	public static GameOutgoingMessage createGetAccountBalanceMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_ACCOUNT_BALANCE_Q );
-		
-		return message;
+		return createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_ACCOUNT_BALANCE_Q );
 	}
 	
 	public static GameOutgoingMessage createGetUserGameStatMessage( byte ticketID, int userID, int targetUserID )
@@ -129,18 +123,12 @@ public class GameProtocolBuilder
 	
 	public static GameOutgoingMessage createGetLoginSummaryMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_LOGIN_SUMMARY_Q );
-		
-		return message;
+		return createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_LOGIN_SUMMARY_Q );
 	}
 	
 	public static GameOutgoingMessage createGetCurrentTableMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_CURRENT_TABLE_Q );
-
-		return message;
+		return createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.GET_CURRENT_TABLE_Q );
 	}
 	
 	/**
@@ -193,10 +181,7 @@ public class GameProtocolBuilder
 	
 	public static GameOutgoingMessage createClaimBankruptProtectionMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.CLAIM_BANKRUPT_PROTECTION_Q );
-		
-		return message;
+		return createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.CLAIM_BANKRUPT_PROTECTION_Q );
 	}
 
 	public static GameOutgoingMessage createLeaveTableMessage( byte ticketID, int userID, int tableID )
@@ -255,10 +240,7 @@ public class GameProtocolBuilder
 	
 	public static GameOutgoingMessage createKeepAliveMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.KEEP_ALIVE_Q );
-		
-		return message;
+		return createEmptyMessage( "game", userID, ticketID, Enums.CommandBytes.KEEP_ALIVE_Q );
 	}
 	
 	public static GameOutgoingMessage createGetRoundHistoryMessage( byte ticketID, int userID, int tableID )
@@ -308,10 +290,7 @@ public class GameProtocolBuilder
 	
 	public static GameOutgoingMessage createGetCCUMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "smgt", userID, ticketID, Enums.CommandBytes.GET_CCU_Q );
-		
-		return message;
+		return createEmptyMessage( "smgt", userID, ticketID, Enums.CommandBytes.GET_CCU_Q );
 	}
 	
 	/**
@@ -340,21 +319,16 @@ public class GameProtocolBuilder
 	 */
 	public static GameOutgoingMessage createGetSystemMessageMessage( byte ticketID, int userID )
 	{
-		GameOutgoingMessage message = null;
-		message = createEmptyMessage( "mail", userID, ticketID, Enums.CommandBytes.GET_SYSTEM_MESSAGE_Q );
-		
-		return message;
+		return createEmptyMessage( "mail", userID, ticketID, Enums.CommandBytes.GET_SYSTEM_MESSAGE_Q );
 	}
 	//***********************************************************************************
 	//Private Functions
 	private static GameOutgoingMessage createEmptyMessage( String toServiceID, int userID, byte ticketID, Enums.CommandBytes commandID )
 	{
-		GameOutgoingMessage message = null;
 		GameConnectionAddress toAddress = createToAddress( toServiceID );
 		GameConnectionAddress fromAddress = createFromAddress( userID, ticketID );
 	
-		message = new GameOutgoingMessage( toAddress, fromAddress, commandID.getValue() );
-		return message;
+		return new GameOutgoingMessage( toAddress, fromAddress, commandID.getValue() );
 	}
 	
 	private static GameConnectionAddress createToAddress( String toServiceID )
