@@ -162,8 +162,7 @@ public class Enums
 		{
 			// Keeps only the low four bits. For example, 0x6F72 & 0x000F = 2, which is RESPONSE. A
 			// nibble of 0 or 4 to 15 maps to UNKNOWN.
-			short ret = (short)(commandBytes & 0x000F);
-			return ret;
+			return (short)(commandBytes & 0x000F);
 		}
 		
 		public static CommandByteType parseShort(short commandBytes)

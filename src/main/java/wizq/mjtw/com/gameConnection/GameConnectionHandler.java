@@ -162,8 +162,7 @@ public class GameConnectionHandler implements IEventListener
 			{
 				// Logged only after a successful send. A code that is not listed logs as UNKNOWN.
 				String commandByteEnum = Enums.CommandBytes.parseShort(message.getRawCommandBytes()).toString();
-				String debugMsg = "[out] " + commandByteEnum;
-				HelperFunctions.debugWriteLine(debugMsg);
+				HelperFunctions.debugWriteLine("[out] " + commandByteEnum);
 			}
 		}
 	}
