@@ -62,7 +62,7 @@ public class GameConnectionData
 	}
 	
 	// orders servers by headcount, highest first
-	private class ServerListComparator<T> implements Comparator<GameServer>
+	private class ServerListComparator implements Comparator<GameServer>
 	{
 		public ServerListComparator() {}
 
