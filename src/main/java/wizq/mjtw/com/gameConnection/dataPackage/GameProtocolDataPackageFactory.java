@@ -224,7 +224,7 @@ public class GameProtocolDataPackageFactory {
 	}
 	
 	/**
-	 * Per game mode, fifteen fields follow the mode code. Any change to that count shifts the
+	 * Per game mode, fourteen fields follow the mode code. Any change to that count shifts the
 	 * second list.
 	 */
 	private static GetUserGameStatDataPackage parseGetUserGameStatDataPackage(GameIncomingMessage message){
