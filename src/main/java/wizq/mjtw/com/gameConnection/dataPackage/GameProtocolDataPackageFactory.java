@@ -403,8 +403,8 @@ public class GameProtocolDataPackageFactory {
 			// Seats map to user IDs, while gold, gold delta and flowers are keyed by user ID. Two
 			// seats with the same user ID would overwrite each other in the user-keyed tables.
 			seatUserIDTable.put(SeatID.parseShort(seatID), userID);
-			userGoldTable.put(userID, new Integer(gold));
-			userGoldDeltaTable.put(userID, new Integer(goldDelta));
+			userGoldTable.put(userID, gold);
+			userGoldDeltaTable.put(userID, goldDelta);
 			int numberOfFlowers = message.readNextInt();
 			ArrayList<TileID> flowerTileList = new ArrayList<TileID>();
 			for(int j = 0; j<numberOfFlowers; j++){
@@ -571,7 +571,7 @@ public class GameProtocolDataPackageFactory {
 		int numberOfUsers = message.readNextInt();
 		ArrayList<TableUserDataPackage> tableDataPackageList = new ArrayList<TableUserDataPackage>();
 		for(int i = 0; i<numberOfUsers; i++){
-			Integer userID = new Integer(message.readNextInt());
+			Integer userID = message.readNextInt();
 			boolean isPreparing = message.readNextBoolean();
 			TableUserDataPackage tableUserDataPackage = new TableUserDataPackage(userID, isPreparing);
 			tableDataPackageList.add(tableUserDataPackage);
