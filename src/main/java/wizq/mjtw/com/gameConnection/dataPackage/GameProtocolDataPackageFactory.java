@@ -79,7 +79,7 @@ public class GameProtocolDataPackageFactory {
 				break;
 			case GET_SYSTEM_MESSAGE_A:
 			case GET_SYSTEM_MESSAGE_P:
-				dataPackage = GameProtocolDataPackageFactory.parseGetSystemMessageMessage(message);
+				dataPackage = GameProtocolDataPackageFactory.parseGetSystemMessageDataPackage(message);
 				break;	
 			case GET_USER_GAME_STAT_A:
 				dataPackage = GameProtocolDataPackageFactory.parseGetUserGameStatDataPackage(message);
@@ -136,7 +136,7 @@ public class GameProtocolDataPackageFactory {
 	/**
 	 * A count, then that many UTF strings. A count of zero or less gives an empty list.
 	 */
-	private static GetSystemMessageDataPackage parseGetSystemMessageMessage(GameIncomingMessage message){		
+	private static GetSystemMessageDataPackage parseGetSystemMessageDataPackage(GameIncomingMessage message){		
 		ArrayList<String> systemMessageList = new ArrayList<String>();
     	int numberOfMessages = message.readNextInt();
     	for (int i =0;i<numberOfMessages;i++){
@@ -224,7 +224,7 @@ public class GameProtocolDataPackageFactory {
 	}
 	
 	/**
-	 * Per game mode, fifteen fields follow the mode code. Any change to that count shifts the
+	 * Per game mode, fourteen fields follow the mode code. Any change to that count shifts the
 	 * second list.
 	 */
 	private static GetUserGameStatDataPackage parseGetUserGameStatDataPackage(GameIncomingMessage message){
@@ -403,8 +403,8 @@ public class GameProtocolDataPackageFactory {
 			// Seats map to user IDs, while gold, gold delta and flowers are keyed by user ID. Two
 			// seats with the same user ID would overwrite each other in the user-keyed tables.
 			seatUserIDTable.put(SeatID.parseShort(seatID), userID);
-			userGoldTable.put(userID, new Integer(gold));
-			userGoldDeltaTable.put(userID, new Integer(goldDelta));
+			userGoldTable.put(userID, gold);
+			userGoldDeltaTable.put(userID, goldDelta);
 			int numberOfFlowers = message.readNextInt();
 			ArrayList<TileID> flowerTileList = new ArrayList<TileID>();
 			for(int j = 0; j<numberOfFlowers; j++){
@@ -517,12 +517,12 @@ public class GameProtocolDataPackageFactory {
 					break;	
 			case GIVE_UP:
 				// Kept as the raw short and passed on without parsing.
-				short giveUpActionList = message.readNextShort();
+				short giveUpActions = message.readNextShort();
 				targetTileID = TileID.parseShort(message.readNextShort());
 
 				dataPackage = new SubmitTileActionPushDataPackage(tableID, roundID, 
 						currentMoveNumber, nextMoveNumber, numberOfTilesLeft, 
-						actingSeatID, action, giveUpActionList, targetTileID);
+						actingSeatID, action, giveUpActions, targetTileID);
 				break;	
 			// Any other action has no tail, so nothing past the header is read.
 			default:
@@ -571,7 +571,7 @@ public class GameProtocolDataPackageFactory {
 		int numberOfUsers = message.readNextInt();
 		ArrayList<TableUserDataPackage> tableDataPackageList = new ArrayList<TableUserDataPackage>();
 		for(int i = 0; i<numberOfUsers; i++){
-			Integer userID = new Integer(message.readNextInt());
+			Integer userID = message.readNextInt();
 			boolean isPreparing = message.readNextBoolean();
 			TableUserDataPackage tableUserDataPackage = new TableUserDataPackage(userID, isPreparing);
 			tableDataPackageList.add(tableUserDataPackage);
@@ -606,8 +606,8 @@ public class GameProtocolDataPackageFactory {
 	 */
 	private static UserProfileListDataPackage parseUserInfoListDataPackage(GameIncomingMessage message){
 		ArrayList<UserProfileDataPackage> profileDataPackageList = new ArrayList<UserProfileDataPackage>();
-    	int numberOfMessages = message.readNextInt();
-    	for (int i =0;i<numberOfMessages;i++){
+    	int numberOfProfiles = message.readNextInt();
+    	for (int i =0;i<numberOfProfiles;i++){
     		UserProfileDataPackage profileDataPackage = parseUserInfoDataPackage(message);
     		profileDataPackageList.add(profileDataPackage);
     	}
