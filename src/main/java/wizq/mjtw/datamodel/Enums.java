@@ -117,12 +117,11 @@ public class Enums
 	    public static boolean contains(short actions, MahjongAction targetAction)
 	    {
 	    	
-	    	short bActions = actions;
 	    	short bTargetAction = targetAction.getValue();
 	    	
 	    	// With actions 5 (PONG|KONG), KONG gives 5 & 4 = 4, which is true, and CHOW gives 5 &
 	    	// 2 = 0, which is false. UNKNOWN is 0, so it always tests true.
-	    	return (bActions & bTargetAction)==bTargetAction;
+	    	return (actions & bTargetAction)==bTargetAction;
 	    }
 	}
 	

@@ -193,9 +193,7 @@ public class Hand
 
 	public int getNumberOfOpenedTileGroup()
 	{
-		int size = m_OpenedTileGroupList.size();
-
-		return size;
+		return m_OpenedTileGroupList.size();
 	}
 
 	/**

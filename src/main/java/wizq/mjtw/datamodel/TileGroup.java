@@ -61,8 +61,7 @@ public class TileGroup
 	
 	public int getNumberOfTiles()
 	{
-		int size = m_TileIDList.size();
-		return size;
+		return m_TileIDList.size();
 	}
 	
 	
