@@ -53,14 +53,12 @@ public class InitializationActivityEvent extends GameEvent
 	///////////////////////////////////////////
 	public String getUserName()
 	{
-		String userName = m_UserName;
-		return userName;
+		return m_UserName;
 	}
 	
 	
 	public short getAvatarID()
 	{
-		short avatarID = m_AvatarID;
-		return avatarID;
+		return m_AvatarID;
 	}
 }
