@@ -368,7 +368,7 @@ public class Hand
             if ((tileGroup.getFormationType() == TileGroupFormationType.PONG) &&
 					(tileGroup.getNewestTileID() == tileID))
 			{
-				tileGroup.transformIntoPongOnKong(tileID);
+				tileGroup.transformIntoKongOnPong(tileID);
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public class TileGroup
 	/**
 	 * Only a PONG group changes; any other formation ignores the call.
 	 */
-	public void transformIntoPongOnKong( Enums.TileID newestTileID )
+	public void transformIntoKongOnPong( Enums.TileID newestTileID )
 	{
 		if( m_FormationType == Enums.TileGroupFormationType.PONG )
 		{
