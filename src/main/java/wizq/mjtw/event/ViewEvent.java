@@ -51,7 +51,7 @@ public class ViewEvent extends GameEvent
 	 * Builds exactly the same event as editProfileEvent: the same key, name and gender. Receivers
 	 * cannot tell which of the two factories was used.
 	 */
-	public static ViewEvent createEditProfileEVent(final Object sender, final String name, final wizq.mjtw.datamodel.Enums.Gender gender)
+	public static ViewEvent createEditProfileEvent(final Object sender, final String name, final wizq.mjtw.datamodel.Enums.Gender gender)
 	{
 		ViewEvent event = new ViewEvent(sender, Enums.EventKey.EDIT_PROFILE_REQUEST);
 		event.m_Name = name;

@@ -38,7 +38,7 @@ public class EditProfileDialog extends android.app.Dialog {
 			// The name must be 2 to 12 UTF-16 chars inclusive: "Al" passes and a 13-char name
 			// fails.
 			if(nameText.length() >= 2 && nameText.length() <= 12) {
-				ViewEvent viewEvent = ViewEvent.createEditProfileEVent(
+				ViewEvent viewEvent = ViewEvent.createEditProfileEvent(
 						this,
 						nameText,
 						isFemale ? Enums.Gender.FEMALE : Enums.Gender.MALE);
