@@ -193,9 +193,7 @@ public class Hand
 
 	public int getNumberOfOpenedTileGroup()
 	{
-		int size = m_OpenedTileGroupList.size();
-
-		return size;
+		return m_OpenedTileGroupList.size();
 	}
 
 	/**
@@ -370,7 +368,7 @@ public class Hand
             if ((tileGroup.getFormationType() == TileGroupFormationType.PONG) &&
 					(tileGroup.getNewestTileID() == tileID))
 			{
-				tileGroup.transformIntoPongOnKong(tileID);
+				tileGroup.transformIntoKongOnPong(tileID);
 			}
 		}
 	}

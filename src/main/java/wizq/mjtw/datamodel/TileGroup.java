@@ -61,8 +61,7 @@ public class TileGroup
 	
 	public int getNumberOfTiles()
 	{
-		int size = m_TileIDList.size();
-		return size;
+		return m_TileIDList.size();
 	}
 	
 	
@@ -118,7 +117,7 @@ public class TileGroup
 	/**
 	 * Only a PONG group changes; any other formation ignores the call.
 	 */
-	public void transformIntoPongOnKong( Enums.TileID newestTileID )
+	public void transformIntoKongOnPong( Enums.TileID newestTileID )
 	{
 		if( m_FormationType == Enums.TileGroupFormationType.PONG )
 		{
