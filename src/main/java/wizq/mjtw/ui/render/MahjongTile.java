@@ -51,10 +51,7 @@ public class MahjongTile {
 	public Orientation getOrientation() {
 		return m_Orientation;
 	}
-	/**
-	 * This stores the orientation; it returns nothing.
-	 */
-	public void getOrientation(Orientation value) {
+	public void setOrientation(Orientation value) {
 		m_Orientation = value;
 	}
 	
