@@ -903,7 +903,7 @@ public class MahjongGraphicsManager {
 		// block must stay first, or it would use the x left by another block.
 		int x = SIDE_MARGIN;
 		int y = 0;
-		String ss = "";
+		String name = "";
 		String gameMoney = "";
 		Rect nameBounds = new Rect(0, 0, 1, 1);
 		Rect moneyBounds = new Rect(0, 0, 1, 1);
@@ -914,15 +914,15 @@ public class MahjongGraphicsManager {
 		{
 			avatarBitmap = getAvatarBitmap(p_LastFamilyUser.getGender());
 			gameMoney = String.valueOf(p_LastFamilyUser.getGameMoney());
-			ss = p_LastFamilyUser.getName();
+			name = p_LastFamilyUser.getName();
 			// Names longer than 6 characters are cut to 6 and followed by "...".
-			if(ss.length() > 6)
+			if(name.length() > 6)
 			{
-				ss = ss.substring(0, 6) + "...";
+				name = name.substring(0, 6) + "...";
 			}
 			
 			m_UserProfileTextPaint.getTextBounds(gameMoney, 0, gameMoney.length(), moneyBounds);
-			m_UserProfileTextPaint.getTextBounds(ss, 0, ss.length(), nameBounds);
+			m_UserProfileTextPaint.getTextBounds(name, 0, name.length(), nameBounds);
 			y = SIDE_MARGIN;
 			
 			p_Canvas.drawBitmap(avatarBitmap, x, y, null);
@@ -933,7 +933,7 @@ public class MahjongGraphicsManager {
 					y + nameBounds.height() + moneyBounds.height(), 
 					m_UserProfileBackgroundPaint);
 			y += nameBounds.height();
-			p_Canvas.drawText(ss, x + avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
+			p_Canvas.drawText(name, x + avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
 			y += moneyBounds.height();
 			p_Canvas.drawText(gameMoney, x + avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
 		}
@@ -942,13 +942,13 @@ public class MahjongGraphicsManager {
 		{
 			avatarBitmap = getAvatarBitmap(p_OppositeFamilyUser.getGender());
 			gameMoney = String.valueOf(p_OppositeFamilyUser.getGameMoney());
-			ss = p_OppositeFamilyUser.getName();
-			if(ss.length() > 6)
+			name = p_OppositeFamilyUser.getName();
+			if(name.length() > 6)
 			{
-				ss = ss.substring(0, 6) + "...";
+				name = name.substring(0, 6) + "...";
 			}
 			m_UserProfileTextPaint.getTextBounds(gameMoney, 0, gameMoney.length(), moneyBounds);
-			m_UserProfileTextPaint.getTextBounds(ss, 0, ss.length(), nameBounds);
+			m_UserProfileTextPaint.getTextBounds(name, 0, name.length(), nameBounds);
 			x = p_Canvas.getWidth() - avatarBitmap.getWidth() - SIDE_MARGIN;
 			y = SIDE_MARGIN;
 			
@@ -958,7 +958,7 @@ public class MahjongGraphicsManager {
 					p_Canvas.getWidth() - SIDE_MARGIN, y + nameBounds.height() + moneyBounds.height(), 
 					m_UserProfileBackgroundPaint);
 			y += nameBounds.height();
-			p_Canvas.drawText(ss, p_Canvas.getWidth() - avatarBitmap.getWidth()/2 - SIDE_MARGIN, y, m_UserProfileTextPaint);
+			p_Canvas.drawText(name, p_Canvas.getWidth() - avatarBitmap.getWidth()/2 - SIDE_MARGIN, y, m_UserProfileTextPaint);
 			y += moneyBounds.height();
 			p_Canvas.drawText(gameMoney, p_Canvas.getWidth() - avatarBitmap.getWidth()/2 - SIDE_MARGIN, y, m_UserProfileTextPaint);
 		}
@@ -967,13 +967,13 @@ public class MahjongGraphicsManager {
 		{
 			avatarBitmap = getAvatarBitmap(p_SelfUser.getGender());
 			gameMoney = String.valueOf(p_SelfUser.getGameMoney());
-			ss = p_SelfUser.getName();
-			if(ss.length() > 6)
+			name = p_SelfUser.getName();
+			if(name.length() > 6)
 			{
-				ss = ss.substring(0, 6) + "...";
+				name = name.substring(0, 6) + "...";
 			}
 			m_UserProfileTextPaint.getTextBounds(gameMoney, 0, gameMoney.length(), moneyBounds);
-			m_UserProfileTextPaint.getTextBounds(ss, 0, ss.length(), nameBounds);
+			m_UserProfileTextPaint.getTextBounds(name, 0, name.length(), nameBounds);
 			x = SIDE_MARGIN;
 			y = p_Canvas.getHeight() - SIDE_MARGIN - moneyBounds.height() - nameBounds.height() - avatarBitmap.getHeight();
 			
@@ -983,7 +983,7 @@ public class MahjongGraphicsManager {
 					y + nameBounds.height() + moneyBounds.height(), 
 					m_UserProfileBackgroundPaint);
 			y += nameBounds.height();
-			p_Canvas.drawText(ss, x + avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
+			p_Canvas.drawText(name, x + avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
 			y += moneyBounds.height();
 			p_Canvas.drawText(gameMoney, x + avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
 		}
@@ -992,13 +992,13 @@ public class MahjongGraphicsManager {
 		{
 			avatarBitmap = getAvatarBitmap(p_NextFamilyUser.getGender());
 			gameMoney = String.valueOf(p_NextFamilyUser.getGameMoney());
-			ss = p_NextFamilyUser.getName();
-			if(ss.length() > 6)
+			name = p_NextFamilyUser.getName();
+			if(name.length() > 6)
 			{
-				ss = ss.substring(0, 6) + "...";
+				name = name.substring(0, 6) + "...";
 			}
 			m_UserProfileTextPaint.getTextBounds(gameMoney, 0, gameMoney.length(), moneyBounds);
-			m_UserProfileTextPaint.getTextBounds(ss, 0, ss.length(), nameBounds);
+			m_UserProfileTextPaint.getTextBounds(name, 0, name.length(), nameBounds);
 			x = p_Canvas.getWidth() - SIDE_MARGIN - avatarBitmap.getWidth();
 			y = p_Canvas.getHeight() - SIDE_MARGIN - moneyBounds.height() - nameBounds.height() - avatarBitmap.getHeight();
 			
@@ -1008,7 +1008,7 @@ public class MahjongGraphicsManager {
 					y + nameBounds.height() + moneyBounds.height(), 
 					m_UserProfileBackgroundPaint);
 			y += nameBounds.height();
-			p_Canvas.drawText(ss, p_Canvas.getWidth() - SIDE_MARGIN - avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
+			p_Canvas.drawText(name, p_Canvas.getWidth() - SIDE_MARGIN - avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
 			y += moneyBounds.height();
 			p_Canvas.drawText(gameMoney, p_Canvas.getWidth() - SIDE_MARGIN - avatarBitmap.getWidth()/2, y, m_UserProfileTextPaint);
 		}
