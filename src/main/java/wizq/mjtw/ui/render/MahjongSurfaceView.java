@@ -687,8 +687,7 @@ public class MahjongSurfaceView
         m_Handler.post(m_PlayStartingAnimationRunnable);
         
         // Play start the game of sound effect
-        final int soundID = 12;
-        SoundManager.getInstance(getContext()).play(soundID);
+        SoundManager.getInstance(getContext()).play(SoundManager.DICE);
     }
 
     /**
