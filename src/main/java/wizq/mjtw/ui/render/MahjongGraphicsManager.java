@@ -1318,9 +1318,7 @@ public class MahjongGraphicsManager {
 			initializeRect(p_Canvas);
 		}
 		
-		Rect targetRect = m_ClearRectLookupTable.get(p_Orientation);
-		
-		return targetRect;
+		return m_ClearRectLookupTable.get(p_Orientation);
 	}
 	
 	/**
@@ -1381,9 +1379,7 @@ public class MahjongGraphicsManager {
 			initializeRect(p_Canvas);
 		}
 		
-		Rect rect = m_DiceRectLookupTable.get(p_DiceIndex);
-		
-		return rect;
+		return m_DiceRectLookupTable.get(p_DiceIndex);
 	}
 	
 	/**
@@ -1572,9 +1568,7 @@ public class MahjongGraphicsManager {
 			initializeRect(p_Canvas);
 		}
 		
-		Rect targetRect = m_HandRectLookupTable.get(p_Orientation);
-		
-		return targetRect;
+		return m_HandRectLookupTable.get(p_Orientation);
 	}
 	
 	/**
