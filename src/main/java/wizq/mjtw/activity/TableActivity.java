@@ -975,7 +975,7 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
         public void run() {
             if (m_OpenTileGroupSelectionDialog != null) {
                 int l_OpenedTileGroupCount = m_OpenTileGroupSelectionDialog
-                        .selectTargetMahjonAction(m_MahjongAction);
+                        .selectTargetMahjongAction(m_MahjongAction);
                 // With zero matching groups nothing is submitted and the dialog stays hidden.
                 if (l_OpenedTileGroupCount != 0) {
                     if (l_OpenedTileGroupCount == 1) {

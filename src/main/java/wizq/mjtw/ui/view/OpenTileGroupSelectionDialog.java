@@ -25,7 +25,7 @@ import wizq.utils.event.EventHub;
 public class OpenTileGroupSelectionDialog extends Dialog {
 
 	/**
-	 * The group list is kept by reference and read on each selectTargetMahjonAction call. The view
+	 * The group list is kept by reference and read on each selectTargetMahjongAction call. The view
 	 * list stays empty until then.
 	 */
 	public OpenTileGroupSelectionDialog (Activity ownerActivity, ArrayList<TileGroup> tileGroupList) {
@@ -97,7 +97,7 @@ public class OpenTileGroupSelectionDialog extends Dialog {
 	 * IN_ORDER groups and KONG keeps any kong formation. Any other action yields 0 and an empty
 	 * layout.
 	 */
-	public int selectTargetMahjonAction(Enums.MahjongAction targetMahjongAction){
+	public int selectTargetMahjongAction(Enums.MahjongAction targetMahjongAction){
 		int numberOfTileGroup = 0;
 		// Must come before removeAllViews, or the old bitmaps are no longer reachable through the
 		// layout.
