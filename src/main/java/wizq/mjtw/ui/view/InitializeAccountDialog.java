@@ -44,8 +44,8 @@ public class InitializeAccountDialog extends android.app.Dialog {
 	private void start() {
 
 		{
-			android.widget.Button subtmitAccountButton = (android.widget.Button)this.findViewById(R.id.submitAccountButton);
-			subtmitAccountButton.setOnClickListener(submitAccountButtonClickHandler);
+			android.widget.Button submitAccountButton = (android.widget.Button)this.findViewById(R.id.submitAccountButton);
+			submitAccountButton.setOnClickListener(submitAccountButtonClickHandler);
 		}
 	}
 	
