@@ -263,9 +263,9 @@ public class ChooseTableDialog extends android.app.Dialog {
 			TextView chooseTablePriceIndexTextView = (TextView)findViewById(R.id.chooseTablePriceIndexTextView);
 			if(chooseTablePriceIndexTextView != null) {
 				// prepare the resource strings
-				Context parentContent = getContext();
-				String strRoundUnit = parentContent.getResources().getString(R.string.choose_table_round_unit);
-				String strFanUnit = parentContent.getResources().getString(R.string.choose_table_fan_unit);
+				Context parentContext = getContext();
+				String strRoundUnit = parentContext.getResources().getString(R.string.choose_table_round_unit);
+				String strFanUnit = parentContext.getResources().getString(R.string.choose_table_fan_unit);
 				
 				// set goldPerRound, goldPerFan and minimumRequirement
 				chooseTablePriceIndexTextView.setText(
@@ -277,7 +277,7 @@ public class ChooseTableDialog extends android.app.Dialog {
 						.append(" / ")
 						.append(strFanUnit)
 						.append("\n")
-						.append(parentContent.getResources().getString(R.string.choose_table_minimum_requirement))
+						.append(parentContext.getResources().getString(R.string.choose_table_minimum_requirement))
 						.append(": ")
 						.append(thisTablePriceSetting.getMinimumGoldNeeded())
 						.toString());
