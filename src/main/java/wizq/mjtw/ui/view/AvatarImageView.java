@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import wizq.mjtw.R;
 import wizq.mjtw.datamodel.Enums;
+import wizq.mjtw.system.Constants;
 import wizq.mjtw.system.ResourcesRetriever;
 
 /**
@@ -29,7 +30,7 @@ public class AvatarImageView extends android.widget.ImageView {
 			int resourceID = ResourcesRetriever.getImageResourceID(imageResourceName);
 			// The name is "avatar_" plus the gender value, so a value of 2 looks up "avatar_2". A
 			// zero ID is treated as not found and falls back to avatar_0.
-			if(resourceID == 0) {
+			if(resourceID == Constants.INVALID_RESOURCE_ID) {
 	    		setImageResource(R.drawable.avatar_0);
 			} else {
 				setImageResource(resourceID);

@@ -14,6 +14,7 @@ import wizq.mjtw.R;
 import wizq.mjtw.datamodel.Enums;
 import wizq.mjtw.datamodel.User;
 import wizq.mjtw.event.ViewEvent;
+import wizq.mjtw.system.Constants;
 import wizq.mjtw.system.ResourcesRetriever;
 import wizq.mjtw.system.TableManager;
 import wizq.mjtw.system.TablePriceSetting;
@@ -244,7 +245,7 @@ public class ChooseTableDialog extends android.app.Dialog {
 			Enums.GameMode gameMode = Enums.GameMode.NEWBIE;
 			
 			ViewEvent event = ViewEvent.createCreateTableEvent(
-					this, gameMode, m_SelectedPriceIndex, m_SelectedDealerCount, 8);
+					this, gameMode, m_SelectedPriceIndex, m_SelectedDealerCount, Constants.DEFAULT_ACTION_TIME_LIMIT);
 			EventHub eventHub = EventHub.getInstance();
 			eventHub.dispatchEvent(event);
 		}
