@@ -46,12 +46,11 @@ public class ListLabelView extends RelativeLayout {
 			int numberOfCustomAttributes = customAttributeList.getIndexCount();
 			for(int i = 0; i < numberOfCustomAttributes; ++ i) {
 				int attr = customAttributeList.getIndex(i);
-				// styleable index: 0 is the label, 1 the background color
 				switch (attr) {
-				case 0:
+				case R.styleable.wizqWidget_label:
 					m_Label = customAttributeList.getString(attr);
 					break;
-				case 1:
+				case R.styleable.wizqWidget_labelBackgroundColor:
 					m_BackgroundColorID = customAttributeList.getInt(attr, 0);
 					break;
 				}
