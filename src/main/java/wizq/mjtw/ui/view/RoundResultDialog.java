@@ -2,6 +2,9 @@ package wizq.mjtw.ui.view;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -59,8 +62,8 @@ public class RoundResultDialog extends Dialog {
         LinearLayout roundResultWinLayout = (LinearLayout) findViewById(R.id.roundResultWinLayout);
         ImageView drawImageView = (ImageView) findViewById(R.id.roundResultDrawImageView);
         if (this.m_RoundResult != Enums.RoundResult.DRAW) {
-            roundResultWinLayout.setVisibility(0);
-            drawImageView.setVisibility(4);
+            roundResultWinLayout.setVisibility(View.VISIBLE);
+            drawImageView.setVisibility(View.INVISIBLE);
             TableLayout tableLayout = (TableLayout) findViewById(R.id.fanTableLayout);
             // Clears rows from an earlier showing so the fan list is not duplicated.
             tableLayout.removeAllViews();
@@ -156,15 +159,14 @@ public class RoundResultDialog extends Dialog {
                     nameTextView.setText(user.getName());
                     moneyTextView.setText(new StringBuilder(String.valueOf(HelperFunctions.getCommaSeparatedString(user.getGameMoney()))).append(getContext().getResources().getString(R.string.coin)).toString());
                     if (roundResultUser.getDeltaGold() > 0) {
-                        // Gain in green, no change in white, loss in red, using the same ARGB
-                        // values as Color.GREEN, Color.WHITE and Color.RED.
-                        deltaGoldTextView.setTextColor(-16711936);
+                        // Gain in green, no change in white, loss in red.
+                        deltaGoldTextView.setTextColor(Color.GREEN);
                         deltaGoldTextView.setText(" + " + HelperFunctions.getCommaSeparatedString(roundResultUser.getDeltaGold()) + getContext().getResources().getString(R.string.coin));
                     } else if (roundResultUser.getDeltaGold() == 0) {
-                        deltaGoldTextView.setTextColor(-1);
+                        deltaGoldTextView.setTextColor(Color.WHITE);
                         deltaGoldTextView.setText("0" + getContext().getResources().getString(R.string.coin));
                     } else {
-                        deltaGoldTextView.setTextColor(-65536);
+                        deltaGoldTextView.setTextColor(Color.RED);
                         // No sign is added here, unlike the " + " of the gain branch.
                         deltaGoldTextView.setText(new StringBuilder(String.valueOf(HelperFunctions.getCommaSeparatedString(roundResultUser.getDeltaGold()))).append(getContext().getResources().getString(R.string.coin)).toString());
                     }
@@ -196,17 +198,17 @@ public class RoundResultDialog extends Dialog {
                 TableRow tableRow = new TableRow(getOwnerActivity());
                 TextView setTextView = new TextView(getOwnerActivity());
                 setTextView.setPadding(10, 0, 10, 0);
-                setTextView.setTextColor(-1);
-                setTextView.setGravity(3);
-                setTextView.setTextSize(1, 18.0F);
+                setTextView.setTextColor(Color.WHITE);
+                setTextView.setGravity(Gravity.LEFT);
+                setTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
                 // Each set needs a string resource named "set_name_" plus its numeric value.
                 String text = ResourcesRetriever.getString(getOwnerActivity(), "set_name_" + String.valueOf(setID.getValue()));
                 setTextView.setText(text);
                 TextView fanTextView = new TextView(getOwnerActivity());
                 fanTextView.setPadding(10, 0, 10, 0);
-                fanTextView.setTextColor(-1);
-                fanTextView.setGravity(5);
-                fanTextView.setTextSize(1, 18.0F);
+                fanTextView.setTextColor(Color.WHITE);
+                fanTextView.setGravity(Gravity.RIGHT);
+                fanTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
                 fanTextView.setText(new StringBuilder(String.valueOf(String.valueOf(fan))).append(getOwnerActivity().getResources().getString(R.string.point)).toString());
                 tableRow.addView(setTextView);
                 tableRow.addView(fanTextView);
@@ -228,9 +230,9 @@ public class RoundResultDialog extends Dialog {
             nonDealerTextView.setText(text);
             if (!hasDealerLost) {
                 // INVISIBLE rather than GONE, so the total line below keeps its position.
-                dealerTextView.setVisibility(4);
+                dealerTextView.setVisibility(View.INVISIBLE);
             } else {
-                dealerTextView.setVisibility(0);
+                dealerTextView.setVisibility(View.VISIBLE);
                 String dealerText = String.format(getOwnerActivity().getResources().getString(R.string.dealer_total), Integer.valueOf(dealerFan), Integer.valueOf(this.m_DealerLossAmount));
                 dealerTextView.setText(dealerText);
             }
@@ -240,8 +242,8 @@ public class RoundResultDialog extends Dialog {
             return;
         }
         // A draw fills no seat views and no totals.
-        roundResultWinLayout.setVisibility(4);
-        drawImageView.setVisibility(0);
+        roundResultWinLayout.setVisibility(View.INVISIBLE);
+        drawImageView.setVisibility(View.VISIBLE);
     }
 
     @Override
