@@ -157,7 +157,7 @@ public class RoundResultDialog extends Dialog {
                 // together.
                 if (!(user == null || nameTextView == null || moneyTextView == null)) {
                     nameTextView.setText(user.getName());
-                    moneyTextView.setText(new StringBuilder(String.valueOf(HelperFunctions.getCommaSeparatedString(user.getGameMoney()))).append(getContext().getResources().getString(R.string.coin)).toString());
+                    moneyTextView.setText(new StringBuilder(HelperFunctions.getCommaSeparatedString(user.getGameMoney())).append(getContext().getResources().getString(R.string.coin)).toString());
                     if (roundResultUser.getDeltaGold() > 0) {
                         // Gain in green, no change in white, loss in red.
                         deltaGoldTextView.setTextColor(Color.GREEN);
@@ -168,7 +168,7 @@ public class RoundResultDialog extends Dialog {
                     } else {
                         deltaGoldTextView.setTextColor(Color.RED);
                         // No sign is added here, unlike the " + " of the gain branch.
-                        deltaGoldTextView.setText(new StringBuilder(String.valueOf(HelperFunctions.getCommaSeparatedString(roundResultUser.getDeltaGold()))).append(getContext().getResources().getString(R.string.coin)).toString());
+                        deltaGoldTextView.setText(new StringBuilder(HelperFunctions.getCommaSeparatedString(roundResultUser.getDeltaGold())).append(getContext().getResources().getString(R.string.coin)).toString());
                     }
                     imageView.setGender(user.getGender());
                 }
@@ -209,7 +209,7 @@ public class RoundResultDialog extends Dialog {
                 fanTextView.setTextColor(Color.WHITE);
                 fanTextView.setGravity(Gravity.RIGHT);
                 fanTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-                fanTextView.setText(new StringBuilder(String.valueOf(String.valueOf(fan))).append(getOwnerActivity().getResources().getString(R.string.point)).toString());
+                fanTextView.setText(new StringBuilder(String.valueOf(fan)).append(getOwnerActivity().getResources().getString(R.string.point)).toString());
                 tableRow.addView(setTextView);
                 tableRow.addView(fanTextView);
                 tableLayout.addView(tableRow);
