@@ -3,7 +3,11 @@ package wizq.mjtw.ui.view;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -63,9 +67,8 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
     public ScoreSetInstructionDialog(Activity ownerActivity) {
         super(ownerActivity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        // Flag 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, which dims the activity behind the
-        // dialog.
-        getWindow().addFlags(2);
+        // dim the layer behind the dialog
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     @Override
@@ -81,11 +84,11 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
         // The three default views stay hidden and only lend their padding to the views built in
         // code.
         this.m_HeaderFormatSourceTextView = (TextView) findViewById(R.id.scoreSetInstructionDialogDefaultSetName);
-        this.m_HeaderFormatSourceTextView.setVisibility(8);
+        this.m_HeaderFormatSourceTextView.setVisibility(View.GONE);
         this.m_ContentFormatSourceTextView = (TextView) findViewById(R.id.scoreSetInstructionDialogDefaultSetInstruction);
-        this.m_ContentFormatSourceTextView.setVisibility(8);
+        this.m_ContentFormatSourceTextView.setVisibility(View.GONE);
         this.m_ImageFormatSourceTextView = (TextView) findViewById(R.id.scoreSetInstructionDialogDefaultSetImage);
-        this.m_ImageFormatSourceTextView.setVisibility(8);
+        this.m_ImageFormatSourceTextView.setVisibility(View.GONE);
         // The list must be built before updateUI, which iterates it without a null check.
         createScoreSetDisplayList();
         updateUI();
@@ -166,8 +169,8 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
             return null;
         }
         TextView nameTextView = new TextView(getContext());
-        nameTextView.setTextSize(1, 18.0F);
-        nameTextView.setTextColor(-1);
+        nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+        nameTextView.setTextColor(Color.WHITE);
         // Padding comes from the hidden default view, so spacing is set in the layout XML.
         nameTextView.setPadding(this.m_HeaderFormatSourceTextView.getPaddingLeft(), this.m_HeaderFormatSourceTextView.getPaddingTop(), this.m_HeaderFormatSourceTextView.getPaddingRight(), this.m_HeaderFormatSourceTextView.getPaddingBottom());
         nameTextView.setText(setName);
@@ -179,8 +182,8 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
             return null;
         }
         TextView nameTextView = new TextView(getContext());
-        nameTextView.setTextSize(1, 18.0F);
-        nameTextView.setTextColor(-1);
+        nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+        nameTextView.setTextColor(Color.WHITE);
         nameTextView.setPadding(this.m_ContentFormatSourceTextView.getPaddingLeft(), this.m_ContentFormatSourceTextView.getPaddingTop(), this.m_ContentFormatSourceTextView.getPaddingRight(), this.m_ContentFormatSourceTextView.getPaddingBottom());
         nameTextView.setText(setInstruction);
         return nameTextView;
@@ -191,8 +194,7 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
             return null;
         }
         android.widget.ImageView imageView = new android.widget.ImageView(getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         imageView.setLayoutParams(lp);
         imageView.setPadding(this.m_ImageFormatSourceTextView.getPaddingLeft(), this.m_ImageFormatSourceTextView.getPaddingTop(), this.m_ImageFormatSourceTextView.getPaddingRight(), this.m_ImageFormatSourceTextView.getPaddingBottom());
         imageView.setImageBitmap(sampleImage);
@@ -203,7 +205,7 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
         LinearLayout listLinearLayout = (LinearLayout) findViewById(R.id.scoreSetInstructionListLinearLayout);
         if (listLinearLayout != null) {
             // Keep the default views at the top of the layout, drop everything added after them
-            listLinearLayout.removeViews(4, listLinearLayout.getChildCount() - 4);
+            listLinearLayout.removeViews(NUMBER_OF_DEFAULT_VIEWS_IN_LAYOUT, listLinearLayout.getChildCount() - NUMBER_OF_DEFAULT_VIEWS_IN_LAYOUT);
             for (ScoreSetDisplay thisScoreSetDisplay : this.m_ScoreSetDisplayViewList) {
                 String setName = thisScoreSetDisplay.getName();
                 String setInstruction = thisScoreSetDisplay.getInstruction();
