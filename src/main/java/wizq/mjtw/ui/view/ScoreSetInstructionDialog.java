@@ -181,12 +181,12 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
         if (HelperFunctions.isNullOrEmptyString(setInstruction)) {
             return null;
         }
-        TextView nameTextView = new TextView(getContext());
-        nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        nameTextView.setTextColor(Color.WHITE);
-        nameTextView.setPadding(this.m_ContentFormatSourceTextView.getPaddingLeft(), this.m_ContentFormatSourceTextView.getPaddingTop(), this.m_ContentFormatSourceTextView.getPaddingRight(), this.m_ContentFormatSourceTextView.getPaddingBottom());
-        nameTextView.setText(setInstruction);
-        return nameTextView;
+        TextView instructionTextView = new TextView(getContext());
+        instructionTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+        instructionTextView.setTextColor(Color.WHITE);
+        instructionTextView.setPadding(this.m_ContentFormatSourceTextView.getPaddingLeft(), this.m_ContentFormatSourceTextView.getPaddingTop(), this.m_ContentFormatSourceTextView.getPaddingRight(), this.m_ContentFormatSourceTextView.getPaddingBottom());
+        instructionTextView.setText(setInstruction);
+        return instructionTextView;
     }
 
     private android.widget.ImageView createSetImageView(Bitmap sampleImage) {
