@@ -212,7 +212,7 @@ public class ScoreSetInstructionDialog extends android.app.Dialog {
                 String setPoint = thisScoreSetDisplay.getPoint();
                 if (!HelperFunctions.isNullOrEmptyString(setName) && !HelperFunctions.isNullOrEmptyString(setInstruction) && !HelperFunctions.isNullOrEmptyString(setPoint)) {
                     // The header joins name and point with one space.
-                    TextView setNameTextView = createSetNameTextView(new StringBuilder(String.valueOf(setName)).append(" ").append(setPoint).toString());
+                    TextView setNameTextView = createSetNameTextView(new StringBuilder(setName).append(" ").append(setPoint).toString());
                     if (setNameTextView != null) {
                         listLinearLayout.addView(setNameTextView);
                     }
