@@ -14,6 +14,7 @@ import wizq.mjtw.R;
 import wizq.mjtw.datamodel.Enums;
 import wizq.mjtw.datamodel.User;
 import wizq.mjtw.event.ViewEvent;
+import wizq.mjtw.system.Constants;
 import wizq.mjtw.system.ResourcesRetriever;
 import wizq.mjtw.system.TableManager;
 import wizq.mjtw.system.TablePriceSetting;
@@ -244,7 +245,7 @@ public class ChooseTableDialog extends android.app.Dialog {
 			Enums.GameMode gameMode = Enums.GameMode.NEWBIE;
 			
 			ViewEvent event = ViewEvent.createCreateTableEvent(
-					this, gameMode, m_SelectedPriceIndex, m_SelectedDealerCount, 8);
+					this, gameMode, m_SelectedPriceIndex, m_SelectedDealerCount, Constants.DEFAULT_ACTION_TIME_LIMIT);
 			EventHub eventHub = EventHub.getInstance();
 			eventHub.dispatchEvent(event);
 		}
@@ -263,9 +264,9 @@ public class ChooseTableDialog extends android.app.Dialog {
 			TextView chooseTablePriceIndexTextView = (TextView)findViewById(R.id.chooseTablePriceIndexTextView);
 			if(chooseTablePriceIndexTextView != null) {
 				// prepare the resource strings
-				Context parentContent = getContext();
-				String strRoundUnit = parentContent.getResources().getString(R.string.choose_table_round_unit);
-				String strFanUnit = parentContent.getResources().getString(R.string.choose_table_fan_unit);
+				Context parentContext = getContext();
+				String strRoundUnit = parentContext.getResources().getString(R.string.choose_table_round_unit);
+				String strFanUnit = parentContext.getResources().getString(R.string.choose_table_fan_unit);
 				
 				// set goldPerRound, goldPerFan and minimumRequirement
 				chooseTablePriceIndexTextView.setText(
@@ -277,7 +278,7 @@ public class ChooseTableDialog extends android.app.Dialog {
 						.append(" / ")
 						.append(strFanUnit)
 						.append("\n")
-						.append(parentContent.getResources().getString(R.string.choose_table_minimum_requirement))
+						.append(parentContext.getResources().getString(R.string.choose_table_minimum_requirement))
 						.append(": ")
 						.append(thisTablePriceSetting.getMinimumGoldNeeded())
 						.toString());
