@@ -49,8 +49,6 @@ public class AdLayout extends RelativeLayout {
      */
     public void show(final Activity currentActivity, final AdType adType)
     {
-    	final Activity thisActivity = currentActivity;
-    	final AdType thisAdType = adType;
     	final ImageButton xsellPageButton = (ImageButton) findViewById(R.id.more_games_button);
     	adView = (AdView) findViewById(R.id.ad_view);
     	// This runs each time AdView shows an ad, so the sizing and click listener are applied
@@ -65,14 +63,14 @@ public class AdLayout extends RelativeLayout {
 		                xsellPageButton.setOnClickListener(new View.OnClickListener() {
 		    				@Override
 		    				public void onClick(final View v) {
-		    					WizQAPI.openCrossSellActivity(thisActivity);
+		    					WizQAPI.openCrossSellActivity(currentActivity);
 		    				}
 		    			});
 		    			final RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_parent_layout);
 		        		// The parent is sized to the ad, and a square button as tall as the ad
 		        		// sits at its right edge. For example, 640x100 gives a 100x100 button.
 		        		// Sizes are raw pixels, not dp. Other ad types keep the inflated sizes.
-		        		if (thisAdType == AdType.AD_640x100) {
+		        		if (adType == AdType.AD_640x100) {
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 									640, 100);
 							layout.setLayoutParams(params);
@@ -80,7 +78,7 @@ public class AdLayout extends RelativeLayout {
 									100, 100);
 							buttonParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.ad_view);
 							xsellPageButton.setLayoutParams(buttonParams);
-		        		} else if (thisAdType == AdType.AD_320x50) {
+		        		} else if (adType == AdType.AD_320x50) {
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 									320, 50);
 							layout.setLayoutParams(params);
@@ -93,7 +91,7 @@ public class AdLayout extends RelativeLayout {
 		        		xsellPageButton.setBackgroundResource(R.drawable.more);
 					}
 				};
-				thisActivity.runOnUiThread(runnable);
+				currentActivity.runOnUiThread(runnable);
         	}
         });
     }

@@ -108,7 +108,6 @@ public class AdView extends ImageButton {
 		m_ScreenHeight = m_Height;
 		m_ScreenDensity = currentActivity.getResources().getDisplayMetrics().densityDpi;
 		
-		final OnAdLoadedListener thisOnAdLoadedListener = onAdLoadedListener;
 		m_CurrentActivity = currentActivity;
 		
 		AsyncTask<Void, Void, Void> getAdTask = new AsyncTask<Void, Void, Void>() {
@@ -204,7 +203,7 @@ public class AdView extends ImageButton {
 											setScaleType(ScaleType.CENTER_INSIDE);
 											setAdjustViewBounds(true);
 											
-											thisOnAdLoadedListener.onAdLoaded();
+											onAdLoadedListener.onAdLoaded();
 
 											// Index of the ad now on screen, before it is advanced below
 											final int shownIndex = m_CurrentIndex;

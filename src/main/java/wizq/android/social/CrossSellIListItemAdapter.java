@@ -81,14 +81,12 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 			if (position < m_CrossSellListData.length) {
 				final ImageView imageView = (ImageView) newRow.findViewById(R.id.icon_imageView);
 
-				final int thisPosition = position;
-				
 				// The icon downloads off the UI thread, and view updates are posted back to the
 				// activity. The adapter's Context must therefore be an Activity.
 				AsyncTask<Void, Void, Void> loadAdTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						final CrossSellListItemDetail detail = m_CrossSellListData[thisPosition];
+						final CrossSellListItemDetail detail = m_CrossSellListData[position];
 						try {
 						    URL aURL = new URL(detail.getIconURL());
 						        URLConnection conn = aURL.openConnection();
