@@ -253,7 +253,7 @@ public class AdView extends ImageButton {
 																}
 																
 																String destinationURL = m_destinationURLArray.get(shownIndex);												
-																final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(destinationURL ));
+																final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(destinationURL ));
 																browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 																AdView.this.getContext().startActivity(browserIntent);
 																return "";

@@ -138,7 +138,7 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 															    httpclient.getConnectionManager().shutdown();
 															}
 															
-															final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(detail.getDestinationURL()));
+															final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(detail.getDestinationURL()));
 															browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 															getContext().startActivity(browserIntent);
 															return null;
