@@ -119,7 +119,7 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 															try {  
 														        // Screen metrics are read at click time and appended
 														        // to the tracking URL.
-														        DisplayMetrics metrics = ((Activity) getContext()).getResources().getDisplayMetrics();
+														        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 																int screenWidth = metrics.widthPixels;  
 																int screenHeight = metrics.heightPixels; 
 																int screenDensity = metrics.densityDpi;  
