@@ -1107,7 +1107,7 @@ public class WizQAPI {
 		Log.v(TAG, "Not available");		
 		return;
 	}
-	static void setMyID(String us) {
-		s_MyUserID = us;
+	static void setMyID(String userID) {
+		s_MyUserID = userID;
 	}
 }
