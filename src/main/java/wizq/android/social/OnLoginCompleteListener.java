@@ -9,10 +9,10 @@ public interface OnLoginCompleteListener {
 	/**
 	 * Invoked when login is complete with success.
 	 * 
-	 * @param lastLoggedInNetwork 
+	 * @param userID 
 	 * 
 	 */
-	public void onLoginComplete(String lastLoggedInNetwork);	
+	public void onLoginComplete(String userID);	
 	
 	/**
 	 * Invoked when login is complete with an error.
