@@ -81,14 +81,12 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 			if (position < m_CrossSellListData.length) {
 				final ImageView imageView = (ImageView) newRow.findViewById(R.id.icon_imageView);
 
-				final int thisPosition = position;
-				
 				// The icon downloads off the UI thread, and view updates are posted back to the
 				// activity. The adapter's Context must therefore be an Activity.
 				AsyncTask<Void, Void, Void> loadAdTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						final CrossSellListItemDetail detail = m_CrossSellListData[thisPosition];
+						final CrossSellListItemDetail detail = m_CrossSellListData[position];
 						try {
 						    URL aURL = new URL(detail.getIconURL());
 						        URLConnection conn = aURL.openConnection();
@@ -121,7 +119,7 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 															try {  
 														        // Screen metrics are read at click time and appended
 														        // to the tracking URL.
-														        DisplayMetrics metrics = ((Activity) getContext()).getResources().getDisplayMetrics();
+														        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 																int screenWidth = metrics.widthPixels;  
 																int screenHeight = metrics.heightPixels; 
 																int screenDensity = metrics.densityDpi;  
@@ -140,7 +138,7 @@ public class CrossSellIListItemAdapter extends ArrayAdapter<CrossSellListItemDet
 															    httpclient.getConnectionManager().shutdown();
 															}
 															
-															final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(detail.getDestinationURL()));
+															final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(detail.getDestinationURL()));
 															browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 															getContext().startActivity(browserIntent);
 															return null;
