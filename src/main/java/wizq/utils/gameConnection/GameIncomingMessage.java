@@ -93,8 +93,7 @@ public class GameIncomingMessage extends GameMessage {
      */
     public boolean readNextBoolean() {
         // Only 1 gives true. Any other value, including -1 at the end of the stream, gives false.
-        boolean b = readNextByte() == 1; // If it was not one it is zero.
-        return b;
+        return readNextByte() == 1; // If it was not one it is zero.
     }
 
     /**
@@ -123,11 +122,9 @@ public class GameIncomingMessage extends GameMessage {
      * @return The next byte from the payload, 0 if there is no content.
      */
     public byte readNextByte() {
-        byte value = 0;
         // ByteArrayInputStream.read() returns -1 at the end of the stream, which becomes (byte) -1
         // here, not 0.
-        value = (byte) (m_Content == null ? 0 : m_ContentStream.read());
-        return value;
+        return (byte) (m_Content == null ? 0 : m_ContentStream.read());
     }
 
     /**
