@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import wizq.utils.tools.HelperFunctions;
+import wizq.utils.tools.UtilsConstants;
 
 /**
  * Reads consume the content in sequence. They must follow the order the sender appended fields,
@@ -223,22 +224,22 @@ public class GameIncomingMessage extends GameMessage {
     public static GameIncomingMessage createGameIncomingMessage(byte[] payload) {
         GameIncomingMessage message = null;
         // 34 = leading bytes(4) + toAddressLength(8+1+4+1) + fromAddressLength(8+1+4+1) + rawCommandBytesLength(2)
-        if (payload != null && payload.length >= 34) {
+        if (payload != null && payload.length >= UtilsConstants.PROTOCOL_MINIMUM_MESSAGE_LENGTH) {
             // The four leading bytes are skipped without being read or checked.
             int index = 4;
             // Get the part of the buffer that has the target info and build the header object
             // using it.
             // Get the target server ID.
-            byte[] subBuffer = new byte[8];
-            byte[] toServiceID = new byte[4];
-            HelperFunctions.blockCopyByte(subBuffer, 0, payload, index, 8);
-            index += 8;
+            byte[] subBuffer = new byte[UtilsConstants.PROTOCOL_SERVER_ADDRESS_LENGTH];
+            byte[] toServiceID = new byte[UtilsConstants.PROTOCOL_SERVICE_ID_LENGTH];
+            HelperFunctions.blockCopyByte(subBuffer, 0, payload, index, UtilsConstants.PROTOCOL_SERVER_ADDRESS_LENGTH);
+            index += UtilsConstants.PROTOCOL_SERVER_ADDRESS_LENGTH;
             // Get the target recipient code.
             boolean recCode = payload[index] == 1 ? true : false;
             index += 1;
             // Get the target destination service ID.
-            HelperFunctions.blockCopyByte(toServiceID, 0, payload, index, 4);
-            index += 4;
+            HelperFunctions.blockCopyByte(toServiceID, 0, payload, index, UtilsConstants.PROTOCOL_SERVICE_ID_LENGTH);
+            index += UtilsConstants.PROTOCOL_SERVICE_ID_LENGTH;
             // Get the target ticket ID.
             byte toTicketID = payload[index];
             index += 1;
@@ -247,16 +248,16 @@ public class GameIncomingMessage extends GameMessage {
             // Get the part of the buffer that has the source info and build the header object
             // using it.
             // Get the source source server ID.
-            subBuffer = new byte[8];
-            byte[] fromServiceID = new byte[4];
-            HelperFunctions.blockCopyByte(subBuffer, 0, payload, index, 8);
-            index += 8;
+            subBuffer = new byte[UtilsConstants.PROTOCOL_SERVER_ADDRESS_LENGTH];
+            byte[] fromServiceID = new byte[UtilsConstants.PROTOCOL_SERVICE_ID_LENGTH];
+            HelperFunctions.blockCopyByte(subBuffer, 0, payload, index, UtilsConstants.PROTOCOL_SERVER_ADDRESS_LENGTH);
+            index += UtilsConstants.PROTOCOL_SERVER_ADDRESS_LENGTH;
             // Get the source recipient code.
             recCode = payload[index] == 1 ? true : false;
             index += 1;
             // Get the source source service ID.
-            HelperFunctions.blockCopyByte(fromServiceID, 0, payload, index, 4);
-            index += 4;
+            HelperFunctions.blockCopyByte(fromServiceID, 0, payload, index, UtilsConstants.PROTOCOL_SERVICE_ID_LENGTH);
+            index += UtilsConstants.PROTOCOL_SERVICE_ID_LENGTH;
             // Get the source source ticket ID.
             byte fromTicketID = payload[index];
             index += 1;
@@ -264,9 +265,9 @@ public class GameIncomingMessage extends GameMessage {
 
             // Get the raw commands.
             short rawCommandBytes = HelperFunctions.byteArrayToShort(payload, index);
-            index += 2;
+            index += UtilsConstants.PROTOCOL_COMMAND_BYTES_LENGTH;
             // Get the rest of the message body as content.
-            int contentLength = payload.length - 34;
+            int contentLength = payload.length - UtilsConstants.PROTOCOL_MINIMUM_MESSAGE_LENGTH;
             // A 34-byte payload yields an empty but non-null array. Reads then hit the end of the
             // stream instead of taking the null-content branch.
             byte[] messageContent = new byte[contentLength];
