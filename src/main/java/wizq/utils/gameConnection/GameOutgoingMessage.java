@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
 import wizq.utils.tools.HelperFunctions;
+import wizq.utils.tools.UtilsConstants;
 
 /**
  * Content fields are written in call order. The receiver must read them back in that same order
@@ -167,7 +168,7 @@ public class GameOutgoingMessage extends GameMessage {
             int fromAddressLength = fromAddressBuffer.length;
             // The 2 is the raw command short. For example, two 14-byte addresses with 6 content
             // bytes give 14+14+2+6 = 36.
-            totalLength = toAddressLength + fromAddressLength + 2 + contentBuffer.length;
+            totalLength = toAddressLength + fromAddressLength + UtilsConstants.PROTOCOL_COMMAND_BYTES_LENGTH + contentBuffer.length;
             // Create a byte array that will carry the entire message.
             int startIndex = 0;
             fullBuffer = new byte[totalLength];
@@ -179,7 +180,7 @@ public class GameOutgoingMessage extends GameMessage {
             startIndex += fromAddressLength;
             byte[] b = HelperFunctions.shortToByteArray(getRawCommandBytes());
             HelperFunctions.blockCopyByte(fullBuffer, startIndex, b);
-            startIndex += 2;
+            startIndex += UtilsConstants.PROTOCOL_COMMAND_BYTES_LENGTH;
 
             // Copy content.
             HelperFunctions.blockCopyByte(fullBuffer, startIndex, contentBuffer);
