@@ -76,26 +76,26 @@ public class GameConnectionAddress
     public byte[] toByteArray() {
         int totalLength = 0;
         // The length of the server address.
-        int toServerLength = m_ServerID.length;
+        int serverLength = m_ServerID.length;
         // The length of the service address.
-        int toServiceLength = m_ServiceID.length;
+        int serviceLength = m_ServiceID.length;
         // The two extra bytes are the recipient code and the ticket ID. For example, an 8-byte
         // server ID and a 4-byte service ID give 8+4+1+1 = 14 bytes, which is the per-address size
         // that createGameIncomingMessage assumes.
-        totalLength = toServerLength + toServiceLength + 1 + 1;
+        totalLength = serverLength + serviceLength + 1 + 1;
         byte[] addressBuffer = new byte[totalLength];
         // Reset the start index to zero to consider the entire buffer free.
         int startIndex = 0;
         // Copy the serverID
         HelperFunctions.blockCopyByte(addressBuffer, startIndex, m_ServerID);
-        startIndex += toServerLength;
+        startIndex += serverLength;
         // Copy the recipient code
         byte recipentCode = (byte) (m_RecipientCode ? 1 : 0);
         HelperFunctions.copyByte(addressBuffer, startIndex, recipentCode);
         ++startIndex;
         // Copy the ServiceID
         HelperFunctions.blockCopyByte(addressBuffer, startIndex, m_ServiceID);
-        startIndex += toServiceLength;
+        startIndex += serviceLength;
         // Copy the TicketID
         HelperFunctions.copyByte(addressBuffer, startIndex, m_TicketID);
         ++startIndex;
