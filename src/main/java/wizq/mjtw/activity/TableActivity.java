@@ -335,7 +335,7 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
 
             l_MahjongSurfaceView.drawLastDiscardTile();
 
-            SoundManager.getInstance(this).play(2);
+            SoundManager.getInstance(this).play(SoundManager.PASS);
         }
             break;
 
@@ -631,13 +631,13 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
                 || l_MahjongAction == MahjongAction.CHOW) {
             switch (l_MahjongAction) {
             case CHOW:
-                SoundManager.getInstance(this).play(8);
+                SoundManager.getInstance(this).play(SoundManager.CHOW);
                 break;
             case PONG:
-                SoundManager.getInstance(this).play(9);
+                SoundManager.getInstance(this).play(SoundManager.PONG);
                 break;
             case KONG:
-                SoundManager.getInstance(this).play(10);
+                SoundManager.getInstance(this).play(SoundManager.KONG);
                 break;
             case WIN:
                 TableHistoryEntry l_LastNewTileTableHistoryEntry = TableManager.getInstance()
@@ -651,16 +651,16 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
                 if (l_LastNewTileTableHistoryEntry != null && l_LastWinTableHistoryEntry != null) {
                     if (l_LastWinTableHistoryEntry.getMoveNumber() != l_LastNewTileTableHistoryEntry
                             .getMoveNumber()) {
-                        SoundManager.getInstance(this).play(7);
+                        SoundManager.getInstance(this).play(SoundManager.EAT);
                     } else {
-                        SoundManager.getInstance(this).play(6);
+                        SoundManager.getInstance(this).play(SoundManager.GRAB_YOURSELF);
                     }
                 } else {
-                    SoundManager.getInstance(this).play(7);
+                    SoundManager.getInstance(this).play(SoundManager.EAT);
                 }
                 break;
             case LISTEN:
-                SoundManager.getInstance(this).play(11);
+                SoundManager.getInstance(this).play(SoundManager.LISTEN);
                 break;
             default:
                 break;
@@ -1061,9 +1061,9 @@ public class TableActivity extends UIBasedActivity implements IEventListener {
             }
 
             if (l_IsUserWinner) {
-                SoundManager.getInstance(TableActivity.this).play(3);
+                SoundManager.getInstance(TableActivity.this).play(SoundManager.WIN);
             } else {
-                SoundManager.getInstance(TableActivity.this).play(4);
+                SoundManager.getInstance(TableActivity.this).play(SoundManager.LOSE);
             }
         }
     }
