@@ -51,6 +51,7 @@ import wizq.mjtw.event.ResponseProtocolEvent;
 import wizq.mjtw.event.TableManagerEvent;
 import wizq.mjtw.event.UserInfoChangedEvent;
 import wizq.mjtw.event.ViewEvent;
+import wizq.mjtw.system.Constants;
 import wizq.mjtw.system.Enums.ReturnCode;
 import wizq.mjtw.system.TableManager;
 import wizq.mjtw.system.TablePriceSetting;
@@ -446,7 +447,7 @@ public class LobbyActivity extends UIBasedActivity implements TapjoyDisplayAdNot
 	private void getTableList() {
 		// The list is always requested for GameMode.NEWBIE with the fixed arguments 10 and 0.
 		ConnectionManager.getInstance().getTableList(
-				GameMode.NEWBIE, 10, 0);
+				GameMode.NEWBIE, Constants.GET_TABLE_LIST_DEFAULT_NUMBER_OF_AVAILABLE_TABLES, Constants.GET_TABLE_LIST_DEFAULT_NUMBER_OF_UNAVAILABLE_TABLES);
 	}
 	/**
 	 * Hide {@code m_TableNotificationView}.
@@ -735,7 +736,7 @@ public class LobbyActivity extends UIBasedActivity implements TapjoyDisplayAdNot
 		// Start the timer for showing m_TableNotificationView
 		m_TableNotificationTimer = new Timer("TABLE_NOTIFICATION");
 		// Request the table list every 10 seconds
-		m_TableNotificationTimer.scheduleAtFixedRate(new TableNotificationTask(), 0, 10000);
+		m_TableNotificationTimer.scheduleAtFixedRate(new TableNotificationTask(), 0, Constants.SHOW_TABLE_NOTIFICATION_INTERVAL_IN_MS);
 
 		// Banner ad
 		TapjoyConnect.getTapjoyConnectInstance().enableBannerAdAutoRefresh(false);
@@ -744,7 +745,7 @@ public class LobbyActivity extends UIBasedActivity implements TapjoyDisplayAdNot
 		
 		// A balance below 600 when the lobby starts sends a bankrupt protection claim. A balance
 		// of exactly 600 does not. The result comes back as CLAIM_BANKRUPT_PROTECTION_A.
-		if (UserManager.getInstance().getMyUser().getGameMoney() < 600) {
+		if (UserManager.getInstance().getMyUser().getGameMoney() < Constants.CLAIM_BANKRUPT_PROTECTION_MONEY_BALANCE) {
 			// Claim bankrupt protection if the account balance of the user is low
 			claimBankruptProtection();
 		}
