@@ -399,7 +399,7 @@ public class InitializationActivity extends UIBasedActivity {
 				builder.setMessage(m_Message);	
 				builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Retry reruns the whole connection with the same device UUID. The
 						// progress bar is not reset.
 						startConnection();
@@ -408,7 +408,7 @@ public class InitializationActivity extends UIBasedActivity {
 				
 				builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}		 
 				});
@@ -440,7 +440,7 @@ public class InitializationActivity extends UIBasedActivity {
 				builder.setMessage(m_Message);	
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (!m_IsInitalized) {
 							// If this account is not initialized yet, then show the initialization form.
 							m_InitializeAccountDialog = new InitializeAccountDialog(InitializationActivity.this);

@@ -173,7 +173,7 @@ public class UIBasedActivity extends WizQAPIActivity implements IEventListener
 		alertBuilder.setMessage(R.string.exit);
 		alertBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// Yes finishes only this activity; No just closes the dialog.
 				finish();
@@ -181,7 +181,7 @@ public class UIBasedActivity extends WizQAPIActivity implements IEventListener
 		});
 		alertBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
