@@ -7,6 +7,7 @@ import java.util.Comparator;
 import wizq.mjtw.datamodel.Enums.MahjongAction;
 import wizq.mjtw.datamodel.Enums.TileGroupFormationType;
 import wizq.mjtw.datamodel.Enums.TileID;
+import wizq.mjtw.system.Constants;
 
 
 /**
@@ -239,8 +240,8 @@ public class Hand
 	{
 
 		m_ClosedTileList.clear();
-		// 17 is the fixed slot count that addClosedTile and removeClosedTile also loop over.
-		for (int i=0; i<17; i++)
+		// The same fixed slot count that addClosedTile and removeClosedTile loop over.
+		for (int i=0; i<Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES; i++)
 					m_ClosedTileList.add(TileID.UNKNOWN);
 	}
 
@@ -317,7 +318,7 @@ public class Hand
 	{
 		boolean succeed = false;
 
-		for (int i=0; i<17; i++)
+		for (int i=0; i<Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES; i++)
 		{
 			if (!m_ClosedTileList.get(i).isValid())
 			{
@@ -341,7 +342,7 @@ public class Hand
 
 		if (tileID.isValid())
 		{
-			for (int i=0; i<17; i++)
+			for (int i=0; i<Constants.MAXIMUM_NUMBER_OF_CLOSED_TILES; i++)
 			{
 				if (m_ClosedTileList.get(i) == tileID)
 				{
