@@ -1651,7 +1651,7 @@ public class TableManager implements IEventListener
 
 		boolean hasFollowUpEvent = false;
 		TileID targetTileID = TileID.UNKNOWN;
-		boolean isPongOnKongTile = false;
+		boolean isKongOnPongTile = false;
 		boolean isAfterAction = false;
 		Hand myHand = this.getHand(Orientation.SELF);
 
@@ -1677,7 +1677,7 @@ public class TableManager implements IEventListener
 				if (entry.getFormationType() == TileGroupFormationType.KONG_ON_PONG)
 				{
 					hasFollowUpEvent = true;
-					isPongOnKongTile = true;
+					isKongOnPongTile = true;
 				}
 
 				break;
@@ -1760,7 +1760,7 @@ public class TableManager implements IEventListener
 					}
 				}
 
-				if (myHand.isListening() == false && isPongOnKongTile == false && m_NumberOfTilesLeft > 0
+				if (myHand.isListening() == false && isKongOnPongTile == false && m_NumberOfTilesLeft > 0
 						&& targetTileID != myDiscardTile)
 				{
 					// Chow is offered only to the seat directly after the acting one.
