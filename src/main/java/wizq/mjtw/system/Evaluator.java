@@ -49,7 +49,7 @@ public class Evaluator {
         }
         
         // Get all the possible candidate tiles
-        ArrayList<TileID> possibleTileList = getNeighorTileForListen(hand);
+        ArrayList<TileID> possibleTileList = getNeighborTileForListen(hand);
         // Record all the possible listen hand to return
         ArrayList<ListenHandInfo> possibleListenList = new ArrayList<ListenHandInfo>();
         ArrayList<ResultHand> possibleResultList = new ArrayList<ResultHand>();
@@ -116,7 +116,7 @@ public class Evaluator {
         }
         
         // Get all the possible candidate tiles
-        ArrayList<TileID> possibleTileList = getNeighorTileForListen(hand);
+        ArrayList<TileID> possibleTileList = getNeighborTileForListen(hand);
         // Record all the possible listen hand
         ArrayList<ListenHandInfo> possibleListenList = new ArrayList<ListenHandInfo>();
         ArrayList<ResultHand> possibleResultList = new ArrayList<ResultHand>();
@@ -188,7 +188,7 @@ public class Evaluator {
     
     private static boolean checkEdible(Hand hand, ArrayList<ResultHand> possibleResultList) {
         boolean isResultAdded = true;
-        int prevoiusSize = possibleResultList.size();
+        int previousSize = possibleResultList.size();
         // Each candidate eye gets two passes, runs first and then pongs first. Each pass is
         // greedy, and a group once taken is never undone.
         ArrayList<TileID> eyeList = getEyeList(hand);
@@ -224,7 +224,7 @@ public class Evaluator {
         }
         // True only when this call appended something. Entries already in the list at entry do not
         // count.
-        isResultAdded = (prevoiusSize == possibleResultList.size() ? false : isResultAdded);
+        isResultAdded = (previousSize == possibleResultList.size() ? false : isResultAdded);
 
         return isResultAdded;
     }
@@ -326,7 +326,7 @@ public class Evaluator {
         return succeed;
     }
     
-    private static ArrayList<TileID> getNeighorTileForListen(Hand hand)
+    private static ArrayList<TileID> getNeighborTileForListen(Hand hand)
     {
         ArrayList<TileID> tileIDList = new ArrayList<TileID>();
         TileID lastTileID = TileID.UNKNOWN;
