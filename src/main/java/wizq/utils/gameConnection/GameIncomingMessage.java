@@ -190,7 +190,7 @@ public class GameIncomingMessage extends GameMessage {
      * @return The String interpreted from the byte data in the payload after removing the needed
      *         number of bytes to match the string length indicated by the first 4 bytes.
      */
-    public String readNextACSIIString() {
+    public String readNextASCIIString() {
         String result = "";
         if (m_Content != null) {
             // Get the length of the string from the next four bytes, limited to what remains.

@@ -590,7 +590,7 @@ public class GameProtocolDataPackageFactory {
 	 */
 	private static UserProfileDataPackage parseUserInfoDataPackage(GameIncomingMessage message){
 		int userID = message.readNextInt();
-		String deviceID = message.readNextACSIIString();
+		String deviceID = message.readNextASCIIString();
 		String displayName = message.readNextUTFString();
 		Gender gender  = Gender.parseShort(message.readNextShort());
 		UserType userType = UserType.parseShort(message.readNextShort());		
