@@ -56,7 +56,7 @@ public class EditProfileDialog extends android.app.Dialog {
 				alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				});

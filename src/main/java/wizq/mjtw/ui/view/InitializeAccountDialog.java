@@ -77,7 +77,7 @@ public class InitializeAccountDialog extends android.app.Dialog {
 				alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				});
