@@ -590,7 +590,7 @@ public class UserProfileActivity extends UIBasedActivity
 					{
 						// A missing entry reads as 0 and is skipped by the setID > 0 check below.
 						int setID = scoreSetIDList.getInt(i, 0);
-						int colorID = scoreSetColorList.getInt(i, 0);
+						int color = scoreSetColorList.getInt(i, 0);
 						boolean isShownInStatistic = scoreSetIsShownInStatisticList.getBoolean(i, false);
 						
 						if (setID > 0 && isShownInStatistic)
@@ -605,7 +605,7 @@ public class UserProfileActivity extends UIBasedActivity
 							scoreSetListLabelView.setLabelText(ResourcesRetriever.getString(UserProfileActivity.this, new StringBuilder("set_name_").append(setID).toString()));
 							scoreSetListLabelView.setValueText(Integer.toString(count));
 							// The array entry is the row's color value.
-							scoreSetListLabelView.setBackgroundColorID(colorID);
+							scoreSetListLabelView.setLabelBackgroundColor(color);
 							scoreSetListLabelView.setLayoutParams(scoreSetListLabelViewLayoutParams);
 							
 							scoreSetLinearLayout.addView(scoreSetListLabelView);

@@ -15,7 +15,7 @@ import wizq.mjtw.R;
  */
 public class ListLabelView extends RelativeLayout {
 
-	private int		m_BackgroundColorID;
+	private int		m_BackgroundColor;
 	private String	m_Label;
 	private String	m_Value;
 	
@@ -39,7 +39,7 @@ public class ListLabelView extends RelativeLayout {
 		
 		m_Label = "";
 		m_Value = "";
-		m_BackgroundColorID = 0;
+		m_BackgroundColor = 0;
 		
 		if (attrs != null) {
 			TypedArray customAttributeList = context.obtainStyledAttributes(attrs, R.styleable.wizqWidget);
@@ -51,7 +51,7 @@ public class ListLabelView extends RelativeLayout {
 					m_Label = customAttributeList.getString(attr);
 					break;
 				case R.styleable.wizqWidget_labelBackgroundColor:
-					m_BackgroundColorID = customAttributeList.getInt(attr, 0);
+					m_BackgroundColor = customAttributeList.getInt(attr, 0);
 					break;
 				}
 			}
@@ -73,9 +73,8 @@ public class ListLabelView extends RelativeLayout {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		final int backgroundColorID = m_BackgroundColorID;
-		if (backgroundColorID != 0)
-			setBackgroundColor(backgroundColorID);
+		if (m_BackgroundColor != 0)
+			setBackgroundColor(m_BackgroundColor);
 		else
 			setBackgroundResource(R.drawable.statistic_bar);
 
@@ -108,8 +107,8 @@ public class ListLabelView extends RelativeLayout {
 		}
 	}
 	
-	public void setBackgroundColorID(int value) {
-		m_BackgroundColorID = value;
+	public void setLabelBackgroundColor(int value) {
+		m_BackgroundColor = value;
 		postInvalidate();
 	}
 }
